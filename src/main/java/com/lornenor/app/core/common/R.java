@@ -1,0 +1,6 @@
+package com.lornenor.app.core.common;
+
+public final class R {
+    private R() {
+    }
+}

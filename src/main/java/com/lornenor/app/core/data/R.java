@@ -1,0 +1,6 @@
+package com.lornenor.app.core.data;
+
+public final class R {
+    private R() {
+    }
+}

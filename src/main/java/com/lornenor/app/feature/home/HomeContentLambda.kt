@@ -1,0 +1,1 @@
+package com.lornenor.app.feature.home

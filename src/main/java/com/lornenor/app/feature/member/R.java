@@ -1,0 +1,5 @@
+package com.lornenor.app.feature.member;
+
+public final class R {
+  private R() {}
+}

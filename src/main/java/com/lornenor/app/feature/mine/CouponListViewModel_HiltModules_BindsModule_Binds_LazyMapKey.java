@@ -1,0 +1,10 @@
+/*
+ * Carries CouponListViewModel's fully qualified name as the binds entry's string key.
+ */
+package com.lornenor.app.feature.mine;
+
+public final class CouponListViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.lornenor.app.feature.mine.CouponListViewModel";
+
+  static CouponListViewModel keepFieldType;
+}

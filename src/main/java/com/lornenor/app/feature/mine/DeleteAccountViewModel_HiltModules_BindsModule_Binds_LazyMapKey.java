@@ -1,0 +1,10 @@
+/*
+ * Keeps DeleteAccountViewModel's fully qualified name as the binds entry's string key.
+ */
+package com.lornenor.app.feature.mine;
+
+public final class DeleteAccountViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.lornenor.app.feature.mine.DeleteAccountViewModel";
+
+  static DeleteAccountViewModel keepFieldType;
+}

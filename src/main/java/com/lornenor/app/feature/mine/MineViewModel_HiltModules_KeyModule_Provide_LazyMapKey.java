@@ -1,0 +1,10 @@
+/*
+ * Holds MineViewModel's qualified class name as a lazy key string, plus an unassigned typed field.
+ */
+package com.lornenor.app.feature.mine;
+
+public final class MineViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.lornenor.app.feature.mine.MineViewModel";
+
+  static MineViewModel keepFieldType;
+}

@@ -1,0 +1,29 @@
+/*
+ * Exposes KeyModule's constant true for PrivacySettingViewModel as a Dagger Factory<Boolean>,
+ * whose get() autoboxes provide(). Every call to create() returns one shared instance.
+ */
+package com.lornenor.app.feature.mine;
+
+import dagger.internal.Factory;
+
+public final class PrivacySettingViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static PrivacySettingViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return PrivacySettingViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The JVM initializes INSTANCE only on first access from create(), once and thread-safely.
+   */
+  private static final class InstanceHolder {
+    static final PrivacySettingViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new PrivacySettingViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

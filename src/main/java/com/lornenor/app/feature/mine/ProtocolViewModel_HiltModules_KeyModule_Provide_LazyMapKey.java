@@ -1,0 +1,11 @@
+/*
+ * Holds ProtocolViewModel's qualified class name as a lazy key string, plus an unassigned typed
+ * field.
+ */
+package com.lornenor.app.feature.mine;
+
+public final class ProtocolViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.lornenor.app.feature.mine.ProtocolViewModel";
+
+  static ProtocolViewModel keepFieldType;
+}

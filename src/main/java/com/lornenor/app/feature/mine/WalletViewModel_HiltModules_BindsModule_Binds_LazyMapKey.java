@@ -1,0 +1,11 @@
+/*
+ * Holds WalletViewModel's qualified class name as a lazy key string, plus an unassigned typed
+ * field.
+ */
+package com.lornenor.app.feature.mine;
+
+public final class WalletViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.lornenor.app.feature.mine.WalletViewModel";
+
+  static WalletViewModel keepFieldType;
+}

@@ -1,0 +1,42 @@
+/*
+ * Puts ExpressViewModel into two Dagger map multibindings under a lazy class key: BindsModule maps
+ * the key to the view model as a ViewModel, and KeyModule maps the same key to true. Private
+ * constructors stop instantiation.
+ */
+package com.lornenor.app.feature.order;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ExpressViewModel_HiltModules {
+  private ExpressViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ExpressViewModel.class)
+    public abstract ViewModel binds(ExpressViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ExpressViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,38 @@
+/*
+ * Dagger factory for the OrderDetailViewModel KeyModule entry: get boxes provide, which forwards
+ * to KeyModule.provide and so always returns true.
+ */
+package com.lornenor.app.feature.order;
+
+import dagger.internal.Factory;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast",
+    "deprecation",
+    "nullness:initialization.field.uninitialized"
+})
+public final class OrderDetailViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  // Always returns the same instance, since the factory has no state.
+  public static OrderDetailViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return OrderDetailViewModel_HiltModules.KeyModule.provide();
+  }
+
+  // The instance is created only when create first reads this holder, and the JVM's class
+  // initialization ensures it is created once.
+  private static final class InstanceHolder {
+    static final OrderDetailViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new OrderDetailViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

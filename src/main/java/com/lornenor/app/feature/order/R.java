@@ -1,0 +1,5 @@
+package com.lornenor.app.feature.order;
+
+public final class R {
+  private R() {}
+}
