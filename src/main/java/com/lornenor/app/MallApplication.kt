@@ -6,8 +6,8 @@ package com.lornenor.app
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class MallApplication : Application() {
+@HiltAndroidApp(Application::class)
+class MallApplication : Hilt_MallApplication() {
     override fun onCreate() {
         super.onCreate()
     }

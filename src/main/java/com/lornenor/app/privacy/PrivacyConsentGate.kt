@@ -198,7 +198,7 @@ private fun ConsentCard(
         ) {
             BodyText("欢迎使用$appName！")
             LinkedBodyText(
-                "我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读$USER_AGREEMENT_LABEL与$PRIVACY_POLICY_LABEL，重点包括：",
+                "我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读${USER_AGREEMENT_LABEL}与${PRIVACY_POLICY_LABEL}，重点包括：",
                 onOpen,
             )
             BodyText("1. 在您同意后，我们会收集设备信息（如设备标识符、设备型号、系统版本），用于保障账号与交易安全、防范欺诈风险、优化服务体验；")
@@ -222,7 +222,7 @@ private fun ConsentCard(
                 lineHeight = 24.sp,
             )
             LinkedBodyText(
-                "4. 您可以通过$PRIVACY_POLICY_LABEL了解我们如何收集、使用、存储和保护您的个人信息，以及您享有的查阅、更正、删除等权利。",
+                "4. 您可以通过${PRIVACY_POLICY_LABEL}了解我们如何收集、使用、存储和保护您的个人信息，以及您享有的查阅、更正、删除等权利。",
                 onOpen,
             )
         }
