@@ -116,10 +116,18 @@ fun OrderListScreen(
                 Tab(
                     selected = index == selected,
                     onClick = { onSelectStatus(status) },
-                    text = { Text(label, fontSize = 13.5.sp, fontWeight = if (index == selected) FontWeight.Bold else FontWeight.Normal) },
                     selectedContentColor = iris,
                     unselectedContentColor = inkMuted,
-                )
+                ) {
+                    Text(
+                        label,
+                        fontSize = 13.5.sp,
+                        fontWeight = if (index == selected) FontWeight.Bold else FontWeight.Normal,
+                        maxLines = 1,
+                        softWrap = false,
+                        modifier = Modifier.padding(vertical = 12.dp),
+                    )
+                }
             }
         }
         when {

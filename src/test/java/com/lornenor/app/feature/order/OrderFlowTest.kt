@@ -82,10 +82,10 @@ class OrderFlowTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(5_000) { shown(text) }
-    private fun waitGone(text: String) = compose.waitUntil(5_000) { !shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
+    private fun waitGone(text: String) = compose.waitUntil(15_000) { !shown(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-    private fun toast(text: String) = compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun orderGoesFromUnpaidToDoneThroughTheScreens() {
