@@ -29,13 +29,11 @@ data class YouxiangProfile(
         monthlyIncome <= 0 -> "请输入月收入"
         else -> null
     }
-
-    private companion object {
-        /** 18 位：地区 6 位、出生日期 yyyyMMdd、顺序码 3 位、校验位（数字或 X）。 */
-        val ID_CARD = Regex("\\d{6}(19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[\\dX]")
-        val MOBILE = Regex("1\\d{10}")
-    }
 }
+
+/** 18 位：地区 6 位、出生日期 yyyyMMdd、顺序码 3 位、校验位（数字或 X）。 */
+private val ID_CARD = Regex("\\d{6}(19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[\\dX]")
+private val MOBILE = Regex("1\\d{10}")
 
 /** 匹配到的优享项目；[url] 在应用内网页打开。 */
 @Serializable

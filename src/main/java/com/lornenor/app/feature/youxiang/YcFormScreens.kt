@@ -124,7 +124,7 @@ fun YcSubmitRoute(vm: YcFlowViewModel, onAuth: () -> Unit, onBook: () -> Unit, o
             YcSummaryRow("月收入", "${p.monthlyIncome} 元")
         }
         YcError(state.error)
-        YcButton(if (state.busy) "提交中…" else "确认提交", enabled = !state.busy) { vm.submit(onAuth, onBook) }
+        YcButton(if (state.busy) "提交中…" else "提交", enabled = !state.busy) { vm.submit(onAuth, onBook) }
     }
 }
 
