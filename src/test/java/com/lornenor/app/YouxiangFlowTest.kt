@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -55,10 +56,7 @@ class YouxiangFlowTest {
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = try { compose.waitUntil(5_000) { shown(text) } } catch (e: Throwable) {
-        println("DEBUG screen: " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().mapNotNull { it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }?.joinToString() })
-        throw e
-    }
+    private fun waitFor(text: String) = compose.waitUntil(5_000) { shown(text) }
 
     private fun type(index: Int, text: String) = compose.onAllNodes(hasSetTextAction())[index].performTextInput(text)
 
@@ -88,7 +86,9 @@ class YouxiangFlowTest {
                     composable("yc/submit") {
                         YcSubmitRoute(flowVm(nav, it), { nav.navigate("yc/auth") }, { nav.navigate("yc/review") }, { nav.popBackStack() })
                     }
-                    composable("yc/auth") { YcAuthRoute(flowVm(nav, it), { nav.popBackStack() }, { nav.navigate("yc/result") }) }
+                    composable("yc/auth") {
+                        YcAuthRoute(flowVm(nav, it), { nav.popBackStack() }) { nav.navigate("yc/result") { popUpTo("yc/verify") { inclusive = true } } }
+                    }
                     composable("yc/result") {
                         YcResultRoute(flowVm(nav, it), { nav.popBackStack("youxiang", inclusive = true) }) { name, url ->
                             nav.navigate("yc/web?title=${Uri.encode(name)}&url=${Uri.encode(url)}")
@@ -103,7 +103,7 @@ class YouxiangFlowTest {
                     ) { with(AppNavHostYcWebDestination(nav)) { Content(it) } }
                 }
             }
-            androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate("youxiang") }
+            LaunchedEffect(Unit) { nav.navigate("youxiang") }
         }
         waitFor("身份核验")
     }
