@@ -41,6 +41,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
     init {
         registerProtocolRoutes()
         registerOrderRoutes()
+        registerYouxiangRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

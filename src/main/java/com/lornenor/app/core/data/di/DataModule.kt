@@ -10,6 +10,8 @@ import dagger.multibindings.Multibinds
 import com.lornenor.app.core.data.session.SessionFlushHook
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import com.lornenor.app.core.data.repository.DiversionRepository
+import com.lornenor.app.core.data.repository.DiversionRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -23,4 +25,7 @@ interface DataModule {
 
     @Binds
     fun bindsOrderRepository(impl: OrderRepositoryImpl): OrderRepository
+
+    @Binds
+    fun bindsDiversionRepository(impl: DiversionRepositoryImpl): DiversionRepository
 }

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import retrofit2.create
+import com.lornenor.app.core.network.api.DiversionApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -59,4 +60,7 @@ object NetworkModule {
 
     @Provides
     fun providesOrderApi(retrofit: Retrofit): OrderApi = retrofit.create()
+
+    @Provides
+    fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
 }
