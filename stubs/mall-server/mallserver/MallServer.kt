@@ -40,6 +40,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
 
     init {
         registerProtocolRoutes()
+        registerProductRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }
@@ -68,16 +69,21 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
             } ?: throw Fail(404, "接口不存在: ${ex.requestMethod} $path")
             val (route, m) = match
             val params = route.names.zip(m.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }).toMap()
-            val call = Call(this, ex, params)
-            200 to envelope(0, "ok", toJson(route.handler(call)))
+            val result = route.handler(Call(this, ex, params))
+            if (result is ByteArray) return send(ex, 200, "image/png", result)
+            200 to envelope(0, "ok", toJson(result))
         } catch (f: Fail) {
             (if (f.code == 401) 401 else 200) to envelope(f.code, f.message, JsonNull)
         } catch (e: Exception) {
             log("error on $path: $e")
             500 to envelope(500, e.message ?: "服务器错误", JsonNull)
         }
-        val bytes = body.toString().toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(ex, status, "application/json; charset=utf-8", body.toString().toByteArray())
+    }
+
+    /** A handler returning a ByteArray answers with those bytes as a PNG picture. */
+    private fun send(ex: HttpExchange, status: Int, contentType: String, bytes: ByteArray) {
+        ex.responseHeaders.add("Content-Type", contentType)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

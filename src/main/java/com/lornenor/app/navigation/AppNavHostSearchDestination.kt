@@ -22,7 +22,7 @@ internal class AppNavHostSearchDestination(
         val onProductClick = remember(navController) { { id: Long -> navController.navigate(Routes.productDetail(id)) } }
         SearchRoute(
             onBack = onBack,
-            onProductClick = onProductClick
+            onOpenProduct = onProductClick
         )
     }
 }

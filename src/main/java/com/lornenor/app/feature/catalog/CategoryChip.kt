@@ -1,9 +1,9 @@
 /*
- * Private chip value holding an id, a display label and an optional scene.
+ * Chip value holding an id, a display label and an optional scene.
  */
 package com.lornenor.app.feature.catalog
 
-private data class CategoryChip(
+internal data class CategoryChip(
     val id: Long,
     val label: String,
     val scene: Scene?,

@@ -14,7 +14,7 @@ data class CategoryUiState(
     val selectedCategoryId: Long? = null,
     val productsLoading: Boolean = false,
     val products: List<ProductSpu> = emptyList(),
-    val error: String? = null,
+    val errorMessage: String? = null,
     val viewMode: CategoryViewMode = CategoryViewMode.GRID,
     val selectedScene: Scene? = null,
     val sort: CategorySort = CategorySort.COMPREHENSIVE,

@@ -226,7 +226,7 @@ fun GoodsListScreen(
                 }
                 // The error text is shown as it is, and the retry button calls the reload
                 // callback.
-                uiState.error != null && uiState.list.isEmpty() -> CenterHint(uiState.error, onRetry)
+                uiState.errorMessage != null && uiState.list.isEmpty() -> CenterHint(uiState.errorMessage, onRetry)
                 // An empty result gets no retry button, because null is passed instead of a
                 // callback.
                 uiState.isEmpty -> CenterHint("暂无相关藏品", null)
@@ -285,7 +285,7 @@ private fun GoodsGrid(
     val gridState = rememberLazyGridState()
     // Layout info changes on every scroll frame. derivedStateOf turns it into a Boolean that
     // notifies readers only when the value flips, so the effect below is not restarted each frame.
-    val shouldLoadMore by remember {
+    val shouldLoadMore by remember(state.list.size) {
         derivedStateOf {
             val visible = gridState.layoutInfo.visibleItemsInfo
             val lastVisibleIndex = visible.lastOrNull()?.index ?: 0
@@ -295,10 +295,10 @@ private fun GoodsGrid(
             lastVisibleIndex >= state.list.size - 3
         }
     }
-    // The effect reruns whenever shouldLoadMore or canLoadMore changes, and calls onLoadMore once
-    // per run if both are true and no load is in progress. loadingMore is read as a guard but is
-    // not a key, so a change to it alone does not rerun the effect.
-    LaunchedEffect(shouldLoadMore, state.canLoadMore) {
+    // The effect reruns whenever shouldLoadMore, canLoadMore or the list size changes, and calls
+    // onLoadMore once per run if both are true and no load is in progress. loadingMore is read as a
+    // guard but is not a key; a page that arrives while the end is still in view reruns it by size.
+    LaunchedEffect(shouldLoadMore, state.canLoadMore, state.list.size) {
         if (shouldLoadMore && state.canLoadMore && !state.loadingMore) onLoadMore()
     }
     LazyVerticalGrid(

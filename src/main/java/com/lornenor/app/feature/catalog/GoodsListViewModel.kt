@@ -10,6 +10,7 @@ package com.lornenor.app.feature.catalog
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornenor.app.core.data.repository.ProductRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class GoodsListViewModel @Inject constructor(
     private val productRepository: ProductRepository,
 ) : ViewModel() {
@@ -83,7 +85,7 @@ class GoodsListViewModel @Inject constructor(
             categoryId = s.categoryId,
             keyword = s.keyword.takeIf { it.isNotBlank() },
             sortField = sortField,
-            sortOrder = sortOrder,
+            sortAsc = sortOrder,
         ).onSuccess { newList ->
             _uiState.update {
                 // On reset the list is replaced; otherwise the new items are appended. For

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.lornenor.app.core.model.ProductSpu
 
-private class ProductGridItemContent(
+internal class ProductGridItemContent(
     private val items: List<ProductSpu>,
     private val categoryLabel: String,
     private val onOpenProduct: (Long) -> Unit,

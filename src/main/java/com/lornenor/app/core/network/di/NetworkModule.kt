@@ -3,6 +3,7 @@ package com.lornenor.app.core.network.di
 import android.content.Context
 import com.lornenor.app.R
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.core.network.api.ProductApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -55,4 +56,7 @@ object NetworkModule {
 
     @Provides
     fun providesProtocolApi(retrofit: Retrofit): ProtocolApi = retrofit.create()
+
+    @Provides
+    fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
 }
