@@ -1,0 +1,187 @@
+package com.lornenor.app
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import com.lornenor.app.core.data.repository.ProductRepository
+import com.lornenor.app.core.datastore.SearchHistoryDataSource
+import com.lornenor.app.core.model.ProductCategory
+import com.lornenor.app.core.model.ProductSpu
+import com.lornenor.app.feature.catalog.CategoryRoute
+import com.lornenor.app.feature.catalog.CategorySort
+import com.lornenor.app.feature.catalog.CategoryViewModel
+import com.lornenor.app.feature.catalog.GoodsListRoute
+import com.lornenor.app.feature.catalog.GoodsListViewModel
+import com.lornenor.app.feature.catalog.SceneCatalog
+import com.lornenor.app.feature.catalog.SearchRoute
+import com.lornenor.app.feature.catalog.SearchViewModel
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CatalogTest {
+    private val server = MallServerRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    /** Also runs what background work posted to the main looper (view-model continuations). */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { idle(); condition() }
+    private fun waitForText(text: String) = until { shown(text) }
+
+    @Before
+    fun agree() {
+        until { shown("同意并继续") }
+        compose.onNodeWithText("同意并继续").performClick()
+        until { runBlocking { compose.activity.preferences.privacyAgreed.first() } }
+    }
+
+    @Test
+    fun categoryTabFiltersByCategoryAndSceneAndSorts() {
+        lateinit var vm: CategoryViewModel
+        compose.activity.setContent { vm = hiltViewModel(); CategoryRoute(onOpenProduct = {}, onOpenSearch = {}, viewModel = vm) }
+        waitForText("茶点风味")
+        waitForText("玫瑰精华修护液")
+        // Twelve roots, each showing a picture borrowed from its child.
+        assertEquals(12, vm.uiState.value.categories.size)
+        assertTrue(vm.uiState.value.categories.all { it.picUrl.orEmpty().contains("/app/pic/") })
+
+        fun products() = vm.uiState.value.products
+        compose.onNodeWithText("销量").performClick()
+        until { products().firstOrNull()?.name == "氮化镓快充头" }
+        assertEquals(products().map { it.salesCount }.sortedDescending(), products().map { it.salesCount })
+        compose.onNodeWithText("价格").performClick()
+        until { products().firstOrNull()?.name == "香氛扩香石" }
+        compose.onNodeWithText("价格↑").performClick()
+        until { products().firstOrNull()?.name == "简约石英腕表" }
+        assertEquals(products().map { it.price }.sortedDescending(), products().map { it.price })
+
+        compose.onNodeWithText("茶点风味").performClick()
+        until { products().map { it.name } == listOf("凤凰单丛茶", "桂花茶点礼盒") }
+        compose.onNodeWithContentDescription("列表视图").performClick()
+        waitForText("乌岽山茶")
+
+        // A scene of another hall drops the category; only that scene's products are shown.
+        compose.onNodeWithText("悦己美护").performClick()
+        until { vm.uiState.value.selectedCategoryId == null && !vm.uiState.value.productsLoading }
+        assertFalse(shown("茶点风味"))
+        waitForText("山茶花保湿面霜")
+        assertFalse(shown("桂花茶点礼盒"))
+    }
+
+    @Test
+    fun goodsListPagesToTheEnd() {
+        lateinit var vm: GoodsListViewModel
+        compose.activity.setContent { vm = hiltViewModel(); GoodsListRoute(null, null, {}, {}, {}, vm) }
+        waitForText("玫瑰精华修护液")
+        assertEquals(20, vm.uiState.value.list.size)
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(19)
+        until { vm.uiState.value.list.size == 24 && !vm.uiState.value.canLoadMore }
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(23)
+        waitForText("银质锁骨项链")
+        assertEquals(24, vm.uiState.value.list.map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun searchFindsMatchesKeepsHistoryAndShowsNoResult() {
+        compose.activity.setContent { SearchRoute(onBack = {}, onOpenProduct = {}) }
+        waitForText("搜索花城风物好物")
+        compose.onNode(hasSetTextAction()).performTextInput("香氛")
+        compose.onNodeWithText("搜索").performClick()
+        waitForText("香氛扩香石")
+        assertTrue(shown("白茶香氛沐浴露") && shown("木质调香氛蜡烛") && !shown("凤凰单丛茶"))
+
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("火星土")
+        compose.onNodeWithText("搜索").performClick()
+        waitForText("未找到相关藏品")
+
+        // A new view model (as after the app restarts) reads the history back from the device.
+        compose.activity.viewModelStore.clear()
+        compose.activity.setContent { SearchRoute(onBack = {}, onOpenProduct = {}) }
+        waitForText("搜索历史")
+        compose.onNodeWithText("香氛").performClick()
+        waitForText("香氛扩香石")
+    }
+
+    /** Answers from the test: categories in order, product pages when completed. */
+    private class FakeProducts : ProductRepository {
+        val categories = ArrayDeque<Result<List<ProductCategory>>>()
+        val pages = mutableListOf<Pair<Long?, CompletableDeferred<Result<List<ProductSpu>>>>>()
+        override suspend fun getCategoryList() = categories.removeFirst()
+        override suspend fun getSpuPage(pageNo: Int, pageSize: Int, categoryId: Long?, keyword: String?, sortField: String?, sortAsc: Boolean?) =
+            CompletableDeferred<Result<List<ProductSpu>>>().also { pages += categoryId to it }.await()
+    }
+
+    private fun spu(id: Long, name: String) = ProductSpu(id, name, null, null, null, emptyList(), 100, null, 1, 0)
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+    @Test
+    fun categoryErrorThenRetryAndStaleAnswersDropped() {
+        val repo = FakeProducts()
+        val a = SceneCatalog.categories[0].id
+        val b = SceneCatalog.categories[1].id
+        repo.categories += Result.failure(IOException("网络开小差了"))
+        repo.categories += Result.success(listOf(ProductCategory(a, 0, "A", null), ProductCategory(b, 0, "B", null)))
+        val vm = CategoryViewModel(repo)
+        compose.activity.setContent { CategoryRoute(onOpenProduct = {}, onOpenSearch = {}, viewModel = vm) }
+        waitForText("网络开小差了")
+        compose.onNodeWithText("重试").performClick()
+        waitForText(SceneCatalog.categories[1].displayName)
+        repo.pages.last().second.complete(Result.success(listOf(spu(1, "全部之一"))))
+        waitForText("全部之一")
+
+        vm.selectCategory(a)
+        vm.selectCategory(b)
+        val (forA, forB) = repo.pages.takeLast(2)
+        assertEquals(listOf(a, b), listOf(forA.first, forB.first))
+        forB.second.complete(Result.success(listOf(spu(3, "乙类好物"))))
+        forA.second.complete(Result.success(listOf(spu(2, "甲类好物"))))
+        idle()
+        assertEquals(listOf("乙类好物"), vm.uiState.value.products.map { it.name })
+    }
+
+    @Test
+    fun searchFailureThenRetry() {
+        val repo = FakeProducts()
+        val file = File(compose.activity.cacheDir, "search_test.preferences_pb")
+        val store = PreferenceDataStoreFactory.create { file }
+        val vm = SearchViewModel(repo, SearchHistoryDataSource(store))
+        compose.activity.setContent { SearchRoute(onBack = {}, onOpenProduct = {}, model = vm) }
+        vm.onQueryChange("茶")
+        vm.search()
+        until { repo.pages.size == 1 }
+        repo.pages[0].second.complete(Result.failure(IOException("timeout")))
+        waitForText("搜索失败")
+        compose.onNodeWithText("重试").performClick()
+        until { repo.pages.size == 2 }
+        repo.pages[1].second.complete(Result.success(listOf(spu(9, "茶点样品"))))
+        waitForText("茶点样品")
+        assertFalse(shown("搜索失败"))
+    }
+}
