@@ -58,7 +58,8 @@ fun CatalogGridCard(p: ProductSpu, categoryLabel: String, onClick: () -> Unit) {
         Column(Modifier.padding(10.dp)) {
             CategoryTag(categoryLabel)
             ProductName(p, Modifier.padding(top = 6.dp))
-            PriceLine(p, Modifier.padding(top = 6.dp))
+            PriceLine(p, Modifier.padding(top = 6.dp), salesInline = false)
+            SalesText(p, Modifier.padding(top = 2.dp))
         }
     }
 }
@@ -102,7 +103,8 @@ fun GoodsListItem(item: ProductSpu, onOpenProduct: (Long) -> Unit) {
         ProductPicture(item, Modifier.fillMaxWidth().aspectRatio(1f))
         Column(Modifier.padding(10.dp)) {
             ProductName(item)
-            PriceLine(item, Modifier.padding(top = 6.dp))
+            PriceLine(item, Modifier.padding(top = 6.dp), salesInline = false)
+            SalesText(item, Modifier.padding(top = 2.dp))
         }
     }
 }
@@ -155,7 +157,13 @@ private fun ProductName(p: ProductSpu, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun PriceLine(p: ProductSpu, modifier: Modifier = Modifier) {
+private fun SalesText(p: ProductSpu, modifier: Modifier = Modifier) {
+    Text("已售 ${p.salesCount}", modifier = modifier, color = InkMuted, fontSize = 10.5.sp, maxLines = 1, textAlign = TextAlign.End)
+}
+
+/** 价格行；窄的网格卡片不在行内放销量（salesInline = false），另起一行。 */
+@Composable
+private fun PriceLine(p: ProductSpu, modifier: Modifier = Modifier, salesInline: Boolean = true) {
     Row(modifier.fillMaxWidth(), verticalAlignment = Alignment.Bottom) {
         Text("¥" + PriceUtils.fenToYuan(p.price), color = Berry, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         p.marketPrice?.takeIf { it > p.price }?.let {
@@ -167,6 +175,6 @@ private fun PriceLine(p: ProductSpu, modifier: Modifier = Modifier) {
                 textDecoration = TextDecoration.LineThrough,
             )
         }
-        Text("已售 ${p.salesCount}", modifier = Modifier.weight(1f).padding(bottom = 1.dp), color = InkMuted, fontSize = 10.5.sp, maxLines = 1, textAlign = TextAlign.End)
+        if (salesInline) SalesText(p, Modifier.weight(1f).padding(bottom = 1.dp))
     }
 }
