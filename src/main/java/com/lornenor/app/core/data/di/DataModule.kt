@@ -12,6 +12,8 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import com.lornenor.app.core.data.repository.DiversionRepository
 import com.lornenor.app.core.data.repository.DiversionRepositoryImpl
+import com.lornenor.app.core.data.repository.ProductRepository
+import com.lornenor.app.core.data.repository.ProductRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -28,4 +30,7 @@ interface DataModule {
 
     @Binds
     fun bindsDiversionRepository(impl: DiversionRepositoryImpl): DiversionRepository
+
+    @Binds
+    fun bindsProductRepository(impl: ProductRepositoryImpl): ProductRepository
 }

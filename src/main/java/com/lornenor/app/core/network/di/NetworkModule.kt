@@ -18,6 +18,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import retrofit2.create
 import com.lornenor.app.core.network.api.DiversionApi
+import com.lornenor.app.core.network.api.ProductApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -63,4 +64,7 @@ object NetworkModule {
 
     @Provides
     fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
+
+    @Provides
+    fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
 }
