@@ -31,6 +31,8 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
 
     /** Access token → user id; filled by the account routes. */
     val tokens = java.util.concurrent.ConcurrentHashMap<String, Long>()
+    /** Members, SMS codes and activation reports; see AccountRoutes.kt. */
+    val accounts = AccountState(seed)
 
     private class Route(val method: String, val regex: Regex, val names: List<String>, val handler: Call.() -> Any?)
     private val routes = mutableListOf<Route>()
@@ -40,6 +42,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
 
     init {
         registerProtocolRoutes()
+        registerAccountRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

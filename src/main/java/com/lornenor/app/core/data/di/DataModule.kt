@@ -1,5 +1,7 @@
 package com.lornenor.app.core.data.di
 
+import com.lornenor.app.core.data.repository.AuthRepository
+import com.lornenor.app.core.data.repository.AuthRepositoryImpl
 import com.lornenor.app.core.data.repository.ProtocolRepository
 import com.lornenor.app.core.data.repository.ProtocolRepositoryImpl
 import dagger.Binds
@@ -18,4 +20,7 @@ interface DataModule {
     /** Declares the (possibly empty) set of session flush hooks AuthRepositoryImpl runs. */
     @Multibinds
     fun sessionFlushHooks(): Set<SessionFlushHook>
+
+    @Binds
+    fun bindsAuthRepository(impl: AuthRepositoryImpl): AuthRepository
 }

@@ -3,6 +3,9 @@ package com.lornenor.app.core.network.di
 import android.content.Context
 import com.lornenor.app.R
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.core.network.api.ActivationApi
+import com.lornenor.app.core.network.api.MemberAuthApi
+import com.lornenor.app.core.network.api.MemberUserApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -55,4 +58,13 @@ object NetworkModule {
 
     @Provides
     fun providesProtocolApi(retrofit: Retrofit): ProtocolApi = retrofit.create()
+
+    @Provides
+    fun providesMemberAuthApi(retrofit: Retrofit): MemberAuthApi = retrofit.create()
+
+    @Provides
+    fun providesMemberUserApi(retrofit: Retrofit): MemberUserApi = retrofit.create()
+
+    @Provides
+    fun providesActivationApi(retrofit: Retrofit): ActivationApi = retrofit.create()
 }
