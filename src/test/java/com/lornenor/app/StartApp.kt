@@ -2,6 +2,7 @@ package com.lornenor.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.Settings
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -37,6 +38,8 @@ class StartApp {
 
     @Test
     fun start() {
+        // A real device always has an ANDROID_ID (the activation report's device id); Robolectric leaves it unset.
+        Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         settle()
         show(0, "start")
         System.getProperty("taps").orEmpty().split('|').filter { it.isNotBlank() }.forEachIndexed { i, step ->

@@ -255,10 +255,10 @@ object OaidProvider {
         // the write visible to the waiting thread.
         var binder: IBinder? = null
         val connection = object : ServiceConnection {
-            override fun onServiceConnected(componentName: ComponentName, service: IBinder) {
+            override fun onServiceConnected(componentName: ComponentName?, service: IBinder?) {
                 binder = service; latch.countDown()
             }
-            override fun onServiceDisconnected(componentName: ComponentName) { }
+            override fun onServiceDisconnected(componentName: ComponentName?) { }
         }
         // A thrown exception counts as not bound. A plain false return adds no status, so a
         // missing vendor service leaves no trace and can end in UNSUPPORTED.
