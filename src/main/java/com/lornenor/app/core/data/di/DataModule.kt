@@ -14,6 +14,8 @@ import com.lornenor.app.core.data.repository.DiversionRepository
 import com.lornenor.app.core.data.repository.DiversionRepositoryImpl
 import com.lornenor.app.core.data.repository.ProductRepository
 import com.lornenor.app.core.data.repository.ProductRepositoryImpl
+import com.lornenor.app.core.data.repository.AuthRepository
+import com.lornenor.app.core.data.repository.AuthRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -33,4 +35,7 @@ interface DataModule {
 
     @Binds
     fun bindsProductRepository(impl: ProductRepositoryImpl): ProductRepository
+
+    @Binds
+    fun bindsAuthRepository(impl: AuthRepositoryImpl): AuthRepository
 }

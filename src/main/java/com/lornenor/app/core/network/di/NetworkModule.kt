@@ -19,6 +19,9 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import retrofit2.create
 import com.lornenor.app.core.network.api.DiversionApi
 import com.lornenor.app.core.network.api.ProductApi
+import com.lornenor.app.core.network.api.ActivationApi
+import com.lornenor.app.core.network.api.MemberAuthApi
+import com.lornenor.app.core.network.api.MemberUserApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -67,4 +70,13 @@ object NetworkModule {
 
     @Provides
     fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
+
+    @Provides
+    fun providesMemberAuthApi(retrofit: Retrofit): MemberAuthApi = retrofit.create()
+
+    @Provides
+    fun providesMemberUserApi(retrofit: Retrofit): MemberUserApi = retrofit.create()
+
+    @Provides
+    fun providesActivationApi(retrofit: Retrofit): ActivationApi = retrofit.create()
 }
