@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.lifecycle.lifecycleScope
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.pangle.PangleAdStartup
 import com.lornenor.app.privacy.PrivacyConsentGate
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -16,8 +17,12 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var preferences: MallPreferencesDataSource
 
+    @Inject
+    lateinit var ads: PangleAdStartup
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ads.startAfterConsent(this)
         setContent {
             PrivacyConsentGate(
                 preferences = preferences,

@@ -46,7 +46,7 @@ class AdEventReporter(
     )
 
     /**
-     * A batch taken off the queue but not yet settled; its id goes out as reqId and is reused on
+     * A batch taken off the queue but not yet settled; its id goes out as batchId and is reused on
      * every resend.
      */
     private data class PendingBatch(
@@ -85,7 +85,7 @@ class AdEventReporter(
                 adType = type.name,
                 codeId = codeId,
                 event = "REQUEST",
-                timestamp = System.currentTimeMillis(),
+                occurredAt = System.currentTimeMillis(),
             ),
         )
     }
@@ -102,7 +102,7 @@ class AdEventReporter(
                 adType = type.name,
                 codeId = codeId,
                 event = event,
-                timestamp = System.currentTimeMillis(),
+                occurredAt = System.currentTimeMillis(),
                 adn = adn?.takeIf { it.isNotBlank() },
                 ecpm = ecpm?.takeIf { it.isNotBlank() },
             ),
@@ -123,7 +123,7 @@ class AdEventReporter(
             adType = type.name,
             codeId = codeId,
             event = event,
-            timestamp = System.currentTimeMillis(),
+            occurredAt = System.currentTimeMillis(),
             adn = adn?.takeIf { it.isNotBlank() },
             errorCode = errorCode?.trim()?.takeIf { it.isNotEmpty() }?.take(32),
             errorMsg = errorMsg?.trim()?.takeIf { it.isNotEmpty() }?.take(256),
@@ -220,8 +220,8 @@ class AdEventReporter(
                     api.report(
                         AdEventReportRequest(
                             events = batch.events,
-                            reqId = batch.id,
-                            userId = batch.userId,
+                            batchId = batch.id,
+                            expectedUserId = batch.userId,
                             oaid = oaid,
                             deviceId = deviceId,
                         ),

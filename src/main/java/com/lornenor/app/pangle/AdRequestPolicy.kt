@@ -25,7 +25,7 @@ class AdRequestPolicy(
         val lastFailureAt: Long = 0L,
     )
 
-    fun interface Store {
+    interface Store {
         // Called while the policy's monitor is held.
         fun read(key: String): State
 

@@ -51,7 +51,7 @@ object PangleAdRuntime {
                     prefs.edit { putLong("$key:next", state.nextRequestAt); putInt("$key:failures", state.failures); putLong("$key:request", state.lastRequestAt); putLong("$key:impression", state.lastImpressionAt); putLong("$key:failure", state.lastFailureAt) }
                 }
             },
-            clock = System::currentTimeMillis,
+            now = System::currentTimeMillis,
             config = { config.value },
         ).also { instance = it }
     }
@@ -108,10 +108,10 @@ object PangleAdRuntime {
         // When no code is given, the reported code is "INIT_FAIL".
         reporter?.trackError(
             type = AdEventType.SDK,
-            slot = "",
-            errorType = "SDK_INIT_FAIL",
+            codeId = "",
+            event = "SDK_INIT_FAIL",
             errorCode = errorCode?.toString() ?: "INIT_FAIL",
-            message = errorMsg,
+            errorMsg = errorMsg,
         )
     }
     fun event(
@@ -147,10 +147,10 @@ object PangleAdRuntime {
         }
         reporter?.trackError(
             type = adType,
-            slot = codeId.substringBefore('#'),
-            errorType = errorType,
+            codeId = codeId.substringBefore('#'),
+            event = errorType,
             errorCode = code?.toString() ?: event,
-            message = detail?.takeIf { it.isNotBlank() } ?: event,
+            errorMsg = detail?.takeIf { it.isNotBlank() } ?: event,
         )
     }
 }

@@ -9,7 +9,9 @@
 package com.lornenor.app.pangle
 
 import android.app.Activity
+import android.os.SystemClock
 import android.view.ViewGroup
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -125,7 +127,7 @@ fun PangleViewAd(
             }
             // 失败重试：等 SDK 就绪、重试间隔到期后换用新的控制器。
             PangleSdkInitializer.ready.first { it }
-            delay(policy.loadRetryMs)
+            delay(controller.retryDelayMs)
             // If the controller was disposed during the wait, no retry is scheduled.
             if (controller.disposed) return@LaunchedEffect
             retryHandled[0] = true
@@ -138,14 +140,14 @@ fun PangleViewAd(
             if (!active || !resumed) return@LaunchedEffect
             snapshotFlow { controller.loadedAt to controller.shownAt }
                 .collectLatest { (loadedAt, shownAt) ->
-                    val lastEventAt = maxOf(loadedAt, shownAt)
+                    val lastEventAt = maxOf(loadedAt ?: 0L, shownAt ?: 0L)
                     // Zero or less for both times means nothing has loaded or shown yet, so no
                     // refresh is scheduled.
                     if (lastEventAt <= 0L) return@collectLatest
-                    // For example, with last event 1000, refreshMs 30000 and now 20000, it waits
+                    // For example, with last event 1000, bannerRefreshMs 30000 and now 20000, it waits
                     // 11000 ms. If the time has already passed, it waits 0. collectLatest cancels
                     // the wait when either timestamp changes.
-                    delay((lastEventAt + policy.refreshMs - System.currentTimeMillis()).coerceAtLeast(0L))
+                    delay((lastEventAt + policy.bannerRefreshMs - SystemClock.elapsedRealtime()).coerceAtLeast(0L))
                     PangleSdkInitializer.ready.first { it }
                     if (controller.disposed) return@collectLatest
                     retryGeneration++
@@ -182,3 +184,86 @@ fun PangleViewAd(
 /** 需要附着、页面已恢复、有高度且控制器未销毁时才渲染广告视图。 */
 internal fun attachRendered(attach: Boolean, resumed: Boolean, heightDp: Float, disposed: Boolean): Boolean =
     attach && resumed && heightDp > 0f && !disposed
+
+/**
+ * The ad controllers of one home composition, one per ad key. obtain hands back a key's live
+ * controller while its width still fits and no refresh is due; otherwise it adopts a prefetched one
+ * or builds one, gives it the quick-retry rule of the ad policy and starts it. close destroys all.
+ */
+class PangleHomeAdSession {
+    private val controllers = mutableMapOf<String, ViewAdController>()
+    /** Quick retries used per key since its last impression. */
+    private val quickRetries = mutableMapOf<String, Int>()
+
+    fun obtain(
+        kind: AdKind,
+        codeId: String,
+        slot: Int,
+        widthDp: Float,
+        factory: () -> ViewAdController,
+    ): ViewAdController {
+        val key = adKey(kind, codeId, slot)
+        controllers[key]?.let { existing ->
+            if (reusable(existing, widthDp)) return existing
+            existing.destroy()
+        }
+        val controller = PangleAdPrefetcher.take(kind, codeId, slot, widthDp) ?: factory()
+        controller.quickRetryIndex = quickRetries[key] ?: 0
+        controller.onImpressionReset = { quickRetries.remove(key) }
+        controller.onRetryableFailure = {
+            val config = PangleAdRuntime.config.value
+            if (controller.quickRetryIndex >= config.quickRetryMaxCount) {
+                null
+            } else {
+                quickRetries[key] = ++controller.quickRetryIndex
+                config.quickRetryDelayMs(controller.quickRetryIndex)
+            }
+        }
+        controllers[key] = controller
+        controller.start("home_${kind.name.lowercase()}")
+        return controller
+    }
+
+    private fun reusable(controller: ViewAdController, widthDp: Float): Boolean {
+        if (controller.disposed || controller.retryPending || !sameAdWidth(controller.widthDp, widthDp)) return false
+        val lastEventAt = maxOf(controller.loadedAt ?: 0L, controller.shownAt ?: 0L)
+        return lastEventAt <= 0L ||
+            SystemClock.elapsedRealtime() - lastEventAt < PangleAdRuntime.config.value.bannerRefreshMs
+    }
+
+    fun close() {
+        controllers.values.forEach(ViewAdController::destroy)
+        controllers.clear()
+        quickRetries.clear()
+    }
+
+    /** 首页信息流原生广告位；prefetch 时只加载不激活，加载失败或被关闭时调用 onClosed。 */
+    @Composable
+    fun NativeFeedAd(slotIndex: Int, prefetch: Boolean, modifier: Modifier, onClosed: () -> Unit) =
+        FeedAd(FEED_NATIVE_CODE_ID, draw = false, slotIndex, prefetch, modifier, onClosed)
+
+    /** 首页信息流 draw（竖版视频）广告位。 */
+    @Composable
+    fun DrawFeedAd(slotIndex: Int, prefetch: Boolean, modifier: Modifier, onClosed: () -> Unit) =
+        FeedAd(FEED_DRAW_CODE_ID, draw = true, slotIndex, prefetch, modifier, onClosed)
+
+    @Composable
+    private fun FeedAd(codeId: String, draw: Boolean, slotIndex: Int, prefetch: Boolean, modifier: Modifier, onClosed: () -> Unit) {
+        val closed by rememberUpdatedState(onClosed)
+        Box(modifier) {
+            PangleViewAd(
+                session = this@PangleHomeAdSession,
+                kind = AdKind.FEED,
+                codeId = codeId,
+                active = !prefetch,
+                onResult = { heightDp -> if (heightDp == 0f) closed() },
+                slot = slotIndex,
+            ) { activity, widthDp -> FeedAdController(activity, codeId, widthDp, slotIndex, draw) }
+        }
+    }
+
+    companion object {
+        const val FEED_NATIVE_CODE_ID = "102000001"
+        const val FEED_DRAW_CODE_ID = "102000002"
+    }
+}

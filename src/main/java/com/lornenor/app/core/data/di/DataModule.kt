@@ -8,6 +8,8 @@ import dagger.multibindings.Multibinds
 import com.lornenor.app.core.data.session.SessionFlushHook
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import dagger.multibindings.IntoSet
+import com.lornenor.app.pangle.AdEventReporter
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -18,4 +20,9 @@ interface DataModule {
     /** Declares the (possibly empty) set of session flush hooks AuthRepositoryImpl runs. */
     @Multibinds
     fun sessionFlushHooks(): Set<SessionFlushHook>
+
+    /** Pending ad events go out under the user they were tracked for. */
+    @Binds
+    @IntoSet
+    fun bindsAdEventReporterFlushHook(reporter: AdEventReporter): SessionFlushHook
 }

@@ -3,6 +3,8 @@ package com.lornenor.app.core.network.di
 import android.content.Context
 import com.lornenor.app.R
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.core.network.api.AdEventApi
+import com.lornenor.app.core.network.api.AdPolicyApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -55,4 +57,10 @@ object NetworkModule {
 
     @Provides
     fun providesProtocolApi(retrofit: Retrofit): ProtocolApi = retrofit.create()
+
+    @Provides
+    fun providesAdPolicyApi(retrofit: Retrofit): AdPolicyApi = retrofit.create()
+
+    @Provides
+    fun providesAdEventApi(retrofit: Retrofit): AdEventApi = retrofit.create()
 }

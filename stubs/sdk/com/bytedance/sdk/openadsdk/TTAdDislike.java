@@ -1,0 +1,8 @@
+/* Stand-in for the Pangle ad SDK's close ("dislike") menu (com.bytedance.sdk.openadsdk.TTAdDislike). */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+    interface DislikeInteractionCallback {
+        void onSelected(int position, String value, boolean enforce);
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in for the Pangle ad SDK's rendered (express) ad (com.bytedance.sdk.openadsdk.TTNativeExpressAd). */
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.view.View;
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
+
+public interface TTNativeExpressAd {
+    interface ExpressAdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onRenderFail(View view, String msg, int code);
+
+        /** Width and height in dp. */
+        void onRenderSuccess(View view, float width, float height);
+    }
+
+    void setExpressInteractionListener(ExpressAdInteractionListener listener);
+
+    void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback);
+
+    void render();
+
+    View getExpressAdView();
+
+    MediationBaseManager getMediationManager();
+
+    void destroy();
+}
