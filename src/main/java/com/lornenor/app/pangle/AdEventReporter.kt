@@ -13,6 +13,7 @@ import com.lornenor.app.core.data.session.SessionFlushHook
 import com.lornenor.app.core.network.api.AdEventApi
 import com.lornenor.app.core.network.model.AdEventDto
 import com.lornenor.app.core.network.model.AdEventReportRequest
+import com.lornenor.app.core.network.model.ApiException
 import com.lornenor.app.core.network.model.dataOrThrow
 import com.lornenor.app.core.network.model.statusCodeOrNull
 import java.io.IOException
@@ -245,7 +246,7 @@ class AdEventReporter(
                 val code = error?.statusCodeOrNull()
                 // A break ends this send with the batch still pending for the next run; other
                 // failures, such as a 400, fall through and discard the batch.
-                val retryable = error is IOException || code == 429 || (code != null && code >= 500)
+                val retryable = (error is IOException && error !is ApiException) || code == 429 || (code != null && code >= 500)
                 if (error != null && retryable) break
                 synchronized(queueLock) { pendingBatch = null }
             }

@@ -1,0 +1,78 @@
+package com.lornenor.app
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.lornenor.app.core.model.AdPolicyConfig
+import com.lornenor.app.pangle.AdKind
+import com.lornenor.app.pangle.PangleAdRuntime
+import com.lornenor.app.pangle.PangleBanner
+import com.lornenor.app.pangle.rememberPangleHomeAdSession
+import kotlinx.coroutines.runBlocking
+import mallserver.adEvents
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Ads in MainActivity against the mall-server stand-in and the ad SDK stand-in (no fill). */
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    private val server = MallServerRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private fun agreeAndWaitForPolicy() {
+        runBlocking { compose.activity.preferences.setPrivacyAgreed() }
+        compose.waitUntil(5_000) { PangleAdRuntime.config.value.minRequestIntervalSeconds == 45 }
+    }
+
+    @Test
+    fun feedSlotFailsToFillHidesAndItsEventsGoOutInOneBatchBeforeSessionChange() {
+        agreeAndWaitForPolicy()
+        var closed = false
+        compose.activity.setContent {
+            rememberPangleHomeAdSession().NativeFeedAd(0, false, Modifier) { closed = true }
+        }
+        compose.waitUntil(10_000) { closed }
+        assertTrue(server.server.adEvents.isEmpty())
+
+        runBlocking { compose.activity.ads.reporter.onBeforeSessionChange() }
+        val events = server.server.adEvents
+        // One quick retry (seed policy), then the slot gives up.
+        assertEquals(listOf("REQUEST", "LOAD_FAIL", "REQUEST", "LOAD_FAIL"), events.map { it.name })
+        assertTrue(events.all { it.adType == "FEED" })
+        assertEquals(1, events.map { it.batchId }.distinct().size)
+        assertEquals("20001", events[1].event["errorCode"]!!.toString().trim('"'))
+    }
+
+    @Test
+    fun bannerSlotHidesOnNoFill() {
+        agreeAndWaitForPolicy()
+        var height = -1f
+        compose.activity.setContent {
+            PangleBanner(rememberPangleHomeAdSession(), "banner-test", true, { height = it }, true)
+        }
+        compose.waitUntil(10_000) { height == 0f }
+    }
+
+    @Test
+    fun policyFromServerIsAppliedAndItsIntervalThrottlesTheNextRequest() {
+        agreeAndWaitForPolicy()
+        val applied = PangleAdRuntime.config.value
+        assertEquals(AdPolicyConfig(45, 90, 120, 60, 120, 300, 1, 600, 8, 3, 60, 1, 500, 1000), applied)
+        val policy = PangleAdRuntime.policy(compose.activity)
+        policy.cancelled(assertNotNullAttempt(policy.acquire(AdKind.BANNER, "interval-test")))
+        assertNull(policy.acquire(AdKind.BANNER, "interval-test"))
+        assertTrue(policy.remainingDelay(AdKind.BANNER, "interval-test") in 44_000L..45_000L)
+    }
+
+    private fun <T> assertNotNullAttempt(value: T?): T = value.also { assertNotNull(it) }!!
+}
