@@ -29,9 +29,12 @@ class AdsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
+    /** Runs the main looper between checks (network answers and SDK callbacks arrive on it). */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+
     private fun agreeAndWaitForPolicy() {
         runBlocking { compose.activity.preferences.setPrivacyAgreed() }
-        compose.waitUntil(5_000) { PangleAdRuntime.config.value.minRequestIntervalSeconds == 45 }
+        waitFor { PangleAdRuntime.config.value.minRequestIntervalSeconds == 45 }
     }
 
     @Test
@@ -41,7 +44,7 @@ class AdsTest {
         compose.activity.setContent {
             rememberPangleHomeAdSession().NativeFeedAd(0, false, Modifier) { closed = true }
         }
-        compose.waitUntil(10_000) { closed }
+        waitFor { closed }
         assertTrue(server.server.adEvents.isEmpty())
 
         runBlocking { compose.activity.ads.reporter.onBeforeSessionChange() }
@@ -60,7 +63,7 @@ class AdsTest {
         compose.activity.setContent {
             PangleBanner(rememberPangleHomeAdSession(), "banner-test", true, { height = it }, true)
         }
-        compose.waitUntil(10_000) { height == 0f }
+        waitFor { height == 0f }
     }
 
     @Test
