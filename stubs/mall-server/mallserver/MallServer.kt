@@ -46,6 +46,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerOrderRoutes()
         registerYouxiangRoutes()
         registerAccountRoutes()
+        registerAdRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

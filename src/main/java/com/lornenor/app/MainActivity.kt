@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.lifecycle.lifecycleScope
 import com.lornenor.app.activation.ActivationReporter
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.pangle.PangleAdStartup
 import com.lornenor.app.privacy.PrivacyConsentGate
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -21,10 +22,14 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var activationReporter: ActivationReporter
 
+    @Inject
+    lateinit var ads: PangleAdStartup
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 设备激活上报只在同意隐私协议之后：已同意则启动即补报，否则在同意时上报。
         lifecycleScope.launch { if (preferences.privacyAgreed.first()) activationReporter.reportIfNeeded() }
+        ads.startAfterConsent(this)
         setContent {
             PrivacyConsentGate(
                 preferences = preferences,

@@ -13,6 +13,7 @@ import com.lornenor.app.core.data.session.SessionFlushHook
 import com.lornenor.app.core.network.api.AdEventApi
 import com.lornenor.app.core.network.model.AdEventDto
 import com.lornenor.app.core.network.model.AdEventReportRequest
+import com.lornenor.app.core.network.model.ApiException
 import com.lornenor.app.core.network.model.dataOrThrow
 import com.lornenor.app.core.network.model.statusCodeOrNull
 import java.io.IOException
@@ -46,7 +47,7 @@ class AdEventReporter(
     )
 
     /**
-     * A batch taken off the queue but not yet settled; its id goes out as reqId and is reused on
+     * A batch taken off the queue but not yet settled; its id goes out as batchId and is reused on
      * every resend.
      */
     private data class PendingBatch(
@@ -85,7 +86,7 @@ class AdEventReporter(
                 adType = type.name,
                 codeId = codeId,
                 event = "REQUEST",
-                timestamp = System.currentTimeMillis(),
+                occurredAt = System.currentTimeMillis(),
             ),
         )
     }
@@ -102,7 +103,7 @@ class AdEventReporter(
                 adType = type.name,
                 codeId = codeId,
                 event = event,
-                timestamp = System.currentTimeMillis(),
+                occurredAt = System.currentTimeMillis(),
                 adn = adn?.takeIf { it.isNotBlank() },
                 ecpm = ecpm?.takeIf { it.isNotBlank() },
             ),
@@ -123,7 +124,7 @@ class AdEventReporter(
             adType = type.name,
             codeId = codeId,
             event = event,
-            timestamp = System.currentTimeMillis(),
+            occurredAt = System.currentTimeMillis(),
             adn = adn?.takeIf { it.isNotBlank() },
             errorCode = errorCode?.trim()?.takeIf { it.isNotEmpty() }?.take(32),
             errorMsg = errorMsg?.trim()?.takeIf { it.isNotEmpty() }?.take(256),
@@ -220,8 +221,8 @@ class AdEventReporter(
                     api.report(
                         AdEventReportRequest(
                             events = batch.events,
-                            reqId = batch.id,
-                            userId = batch.userId,
+                            batchId = batch.id,
+                            expectedUserId = batch.userId,
                             oaid = oaid,
                             deviceId = deviceId,
                         ),
@@ -245,7 +246,7 @@ class AdEventReporter(
                 val code = error?.statusCodeOrNull()
                 // A break ends this send with the batch still pending for the next run; other
                 // failures, such as a 400, fall through and discard the batch.
-                val retryable = error is IOException || code == 429 || (code != null && code >= 500)
+                val retryable = (error is IOException && error !is ApiException) || code == 429 || (code != null && code >= 500)
                 if (error != null && retryable) break
                 synchronized(queueLock) { pendingBatch = null }
             }

@@ -16,6 +16,8 @@ import com.lornenor.app.core.data.repository.ProductRepository
 import com.lornenor.app.core.data.repository.ProductRepositoryImpl
 import com.lornenor.app.core.data.repository.AuthRepository
 import com.lornenor.app.core.data.repository.AuthRepositoryImpl
+import dagger.multibindings.IntoSet
+import com.lornenor.app.pangle.AdEventReporter
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -38,4 +40,9 @@ interface DataModule {
 
     @Binds
     fun bindsAuthRepository(impl: AuthRepositoryImpl): AuthRepository
+
+    /** Pending ad events go out under the user they were tracked for. */
+    @Binds
+    @IntoSet
+    fun bindsAdEventReporterFlushHook(reporter: AdEventReporter): SessionFlushHook
 }

@@ -22,6 +22,8 @@ import com.lornenor.app.core.network.api.ProductApi
 import com.lornenor.app.core.network.api.ActivationApi
 import com.lornenor.app.core.network.api.MemberAuthApi
 import com.lornenor.app.core.network.api.MemberUserApi
+import com.lornenor.app.core.network.api.AdEventApi
+import com.lornenor.app.core.network.api.AdPolicyApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -79,4 +81,10 @@ object NetworkModule {
 
     @Provides
     fun providesActivationApi(retrofit: Retrofit): ActivationApi = retrofit.create()
+
+    @Provides
+    fun providesAdPolicyApi(retrofit: Retrofit): AdPolicyApi = retrofit.create()
+
+    @Provides
+    fun providesAdEventApi(retrofit: Retrofit): AdEventApi = retrofit.create()
 }
