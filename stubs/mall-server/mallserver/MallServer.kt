@@ -40,6 +40,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
 
     init {
         registerProtocolRoutes()
+        registerAddressRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

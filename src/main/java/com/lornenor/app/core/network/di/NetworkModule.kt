@@ -3,6 +3,8 @@ package com.lornenor.app.core.network.di
 import android.content.Context
 import com.lornenor.app.R
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.core.network.api.AddressApi
+import com.lornenor.app.core.network.api.AreaApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -55,4 +57,10 @@ object NetworkModule {
 
     @Provides
     fun providesProtocolApi(retrofit: Retrofit): ProtocolApi = retrofit.create()
+
+    @Provides
+    fun providesAddressApi(retrofit: Retrofit): AddressApi = retrofit.create()
+
+    @Provides
+    fun providesAreaApi(retrofit: Retrofit): AreaApi = retrofit.create()
 }
