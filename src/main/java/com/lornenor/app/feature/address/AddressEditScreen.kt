@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
@@ -38,6 +39,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -142,11 +144,14 @@ fun AddressEditScreen(
                 label = { Text("详细地址") },
                 modifier = Modifier.fillMaxWidth(),
             )
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            Row(
+                Modifier.toggleable(value = uiState.defaultStatus, role = Role.Switch, onValueChange = onDefaultChange),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
                 Text("设为默认地址", color = TextPrimary, fontSize = 15.sp, modifier = Modifier.weight(1f))
                 Switch(
                     checked = uiState.defaultStatus,
-                    onCheckedChange = onDefaultChange,
+                    onCheckedChange = null,
                     colors = SwitchDefaults.colors(checkedTrackColor = BrandPrimary),
                 )
             }
