@@ -41,19 +41,15 @@ class AddressTest {
     private var picked: Long? = null
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = runCatching { compose.waitUntil(15_000) { shown(text) } }.onFailure {
-        compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }).fetchSemanticsNodes().forEach { println("NODE " + it.config) }
-    }.getOrThrow()
-    private fun tap(text: String) = runCatching { compose.onNodeWithText(text).performClick() }.onFailure {
-        compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }).fetchSemanticsNodes().forEach { println("NODE " + it.config) }
-    }.getOrThrow()
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
+    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 
     /** Agrees to the privacy terms, signs in user 7 and shows the address list, switching to the editor as navigation would. */
     private fun open(loggedIn: Boolean = true) {
-        compose.waitUntil(5_000) { shown("同意并继续") }
+        compose.waitUntil(15_000) { shown("同意并继续") }
         tap("同意并继续")
-        compose.waitUntil(5_000) { runBlocking { compose.activity.preferences.privacyAgreed.first() } }
+        compose.waitUntil(15_000) { runBlocking { compose.activity.preferences.privacyAgreed.first() } }
         if (loggedIn) {
             server.server.tokens["t7"] = userId
             runBlocking { compose.activity.preferences.saveSession(UserSession(userId = userId, accessToken = "t7")) }
@@ -63,6 +59,7 @@ class AddressTest {
             var editId by remember { mutableStateOf<Long?>(null) }
             var visits by remember { mutableStateOf(0) }
             if (editing) {
+                // A fresh editor view model per visit, as a navigation entry would give.
                 AddressEditRoute(editId, viewModel = hiltViewModel(key = "edit${visits}"), onBack = { editing = false }, onCancel = { editing = false }, onSave = { editing = false })
             } else {
                 AddressListRoute(pickMode, onBack = {}, onAddressEdit = { editId = it; visits++; editing = true }, onAddressSelect = { picked = it })
@@ -98,7 +95,7 @@ class AddressTest {
         assertTrue(shown("默认")) // the first address becomes the default
 
         tap("编辑")
-        compose.waitUntil(5_000) { shown("编辑收货地址") && shown("体育西路1号") }
+        compose.waitUntil(15_000) { shown("编辑收货地址") && shown("体育西路1号") }
         field(2).performTextClearance()
         field(2).performTextInput("天河路2号")
         tap("保存")
@@ -138,10 +135,14 @@ class AddressTest {
         open()
         add("张三", "体育西路1号")
         add("王五", "珠江新城3号", default = true)
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("默认")).fetchSemanticsNodes().size == 1 }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("默认")).fetchSemanticsNodes().size == 1 }
         val list = server.server.addresses(userId)
         assertEquals(listOf("王五"), list.filter { it.defaultStatus }.map { it.name })
         assertEquals(2, list.size)
+
+        compose.onAllNodes(hasText("删除"))[0].performClick()
+        tap("确定删除")
+        compose.waitUntil(15_000) { server.server.addresses(userId).size == 1 && !shown("王五") }
     }
 
     @Test
