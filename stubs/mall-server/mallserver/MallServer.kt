@@ -47,6 +47,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerYouxiangRoutes()
         registerAccountRoutes()
         registerAdRoutes()
+        registerAddressRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

@@ -18,6 +18,12 @@ import com.lornenor.app.core.data.repository.AuthRepository
 import com.lornenor.app.core.data.repository.AuthRepositoryImpl
 import dagger.multibindings.IntoSet
 import com.lornenor.app.pangle.AdEventReporter
+import com.lornenor.app.core.data.repository.AddressRepository
+import com.lornenor.app.core.data.repository.AddressRepositoryImpl
+import com.lornenor.app.core.data.repository.AreaRepository
+import com.lornenor.app.core.data.repository.AreaRepositoryImpl
+import com.lornenor.app.core.data.repository.CityRepository
+import com.lornenor.app.core.data.repository.CityRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -45,4 +51,13 @@ interface DataModule {
     @Binds
     @IntoSet
     fun bindsAdEventReporterFlushHook(reporter: AdEventReporter): SessionFlushHook
+
+    @Binds
+    fun bindsAddressRepository(impl: AddressRepositoryImpl): AddressRepository
+
+    @Binds
+    fun bindsAreaRepository(impl: AreaRepositoryImpl): AreaRepository
+
+    @Binds
+    fun bindsCityRepository(impl: CityRepositoryImpl): CityRepository
 }

@@ -24,6 +24,8 @@ import com.lornenor.app.core.network.api.MemberAuthApi
 import com.lornenor.app.core.network.api.MemberUserApi
 import com.lornenor.app.core.network.api.AdEventApi
 import com.lornenor.app.core.network.api.AdPolicyApi
+import com.lornenor.app.core.network.api.AddressApi
+import com.lornenor.app.core.network.api.AreaApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -87,4 +89,10 @@ object NetworkModule {
 
     @Provides
     fun providesAdEventApi(retrofit: Retrofit): AdEventApi = retrofit.create()
+
+    @Provides
+    fun providesAddressApi(retrofit: Retrofit): AddressApi = retrofit.create()
+
+    @Provides
+    fun providesAreaApi(retrofit: Retrofit): AreaApi = retrofit.create()
 }
