@@ -2,6 +2,8 @@ package com.lornenor.app.core.data.di
 
 import com.lornenor.app.core.data.repository.AuthRepository
 import com.lornenor.app.core.data.repository.AuthRepositoryImpl
+import com.lornenor.app.core.data.repository.ProductRepository
+import com.lornenor.app.core.data.repository.ProductRepositoryImpl
 import com.lornenor.app.core.data.repository.ProtocolRepository
 import com.lornenor.app.core.data.repository.ProtocolRepositoryImpl
 import dagger.Binds
@@ -23,4 +25,7 @@ interface DataModule {
 
     @Binds
     fun bindsAuthRepository(impl: AuthRepositoryImpl): AuthRepository
+
+    @Binds
+    fun bindsProductRepository(impl: ProductRepositoryImpl): ProductRepository
 }

@@ -6,6 +6,7 @@ import com.lornenor.app.core.datastore.MallPreferencesDataSource
 import com.lornenor.app.core.network.api.ActivationApi
 import com.lornenor.app.core.network.api.MemberAuthApi
 import com.lornenor.app.core.network.api.MemberUserApi
+import com.lornenor.app.core.network.api.ProductApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -67,4 +68,7 @@ object NetworkModule {
 
     @Provides
     fun providesActivationApi(retrofit: Retrofit): ActivationApi = retrofit.create()
+
+    @Provides
+    fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
 }
