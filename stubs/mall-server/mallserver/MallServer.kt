@@ -44,6 +44,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerProtocolRoutes()
         registerAccountRoutes()
         registerProductRoutes()
+        registerYouxiangRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

@@ -4,6 +4,8 @@ import com.lornenor.app.core.data.repository.AuthRepository
 import com.lornenor.app.core.data.repository.AuthRepositoryImpl
 import com.lornenor.app.core.data.repository.ProductRepository
 import com.lornenor.app.core.data.repository.ProductRepositoryImpl
+import com.lornenor.app.core.data.repository.DiversionRepository
+import com.lornenor.app.core.data.repository.DiversionRepositoryImpl
 import com.lornenor.app.core.data.repository.ProtocolRepository
 import com.lornenor.app.core.data.repository.ProtocolRepositoryImpl
 import dagger.Binds
@@ -28,4 +30,7 @@ interface DataModule {
 
     @Binds
     fun bindsProductRepository(impl: ProductRepositoryImpl): ProductRepository
+
+    @Binds
+    fun bindsDiversionRepository(impl: DiversionRepositoryImpl): DiversionRepository
 }

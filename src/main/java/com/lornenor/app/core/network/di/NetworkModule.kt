@@ -7,6 +7,7 @@ import com.lornenor.app.core.network.api.ActivationApi
 import com.lornenor.app.core.network.api.MemberAuthApi
 import com.lornenor.app.core.network.api.MemberUserApi
 import com.lornenor.app.core.network.api.ProductApi
+import com.lornenor.app.core.network.api.DiversionApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -71,4 +72,7 @@ object NetworkModule {
 
     @Provides
     fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
+
+    @Provides
+    fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
 }
