@@ -45,6 +45,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerAccountRoutes()
         registerProductRoutes()
         registerYouxiangRoutes()
+        registerOrderRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

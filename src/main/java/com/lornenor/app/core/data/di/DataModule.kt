@@ -6,6 +6,8 @@ import com.lornenor.app.core.data.repository.ProductRepository
 import com.lornenor.app.core.data.repository.ProductRepositoryImpl
 import com.lornenor.app.core.data.repository.DiversionRepository
 import com.lornenor.app.core.data.repository.DiversionRepositoryImpl
+import com.lornenor.app.core.data.repository.OrderRepository
+import com.lornenor.app.core.data.repository.OrderRepositoryImpl
 import com.lornenor.app.core.data.repository.ProtocolRepository
 import com.lornenor.app.core.data.repository.ProtocolRepositoryImpl
 import dagger.Binds
@@ -33,4 +35,7 @@ interface DataModule {
 
     @Binds
     fun bindsDiversionRepository(impl: DiversionRepositoryImpl): DiversionRepository
+
+    @Binds
+    fun bindsOrderRepository(impl: OrderRepositoryImpl): OrderRepository
 }

@@ -8,6 +8,7 @@ import com.lornenor.app.core.network.api.MemberAuthApi
 import com.lornenor.app.core.network.api.MemberUserApi
 import com.lornenor.app.core.network.api.ProductApi
 import com.lornenor.app.core.network.api.DiversionApi
+import com.lornenor.app.core.network.api.OrderApi
 import com.lornenor.app.core.network.api.ProtocolApi
 import dagger.Module
 import dagger.Provides
@@ -75,4 +76,7 @@ object NetworkModule {
 
     @Provides
     fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
+
+    @Provides
+    fun providesOrderApi(retrofit: Retrofit): OrderApi = retrofit.create()
 }
