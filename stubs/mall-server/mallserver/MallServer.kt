@@ -46,6 +46,10 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerProductRoutes()
         registerYouxiangRoutes()
         registerOrderRoutes()
+        registerCouponRoutes()
+        registerWalletRoutes()
+        registerHistoryRoutes()
+        registerChatRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

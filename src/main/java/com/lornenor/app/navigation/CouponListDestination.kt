@@ -17,7 +17,7 @@ internal class CouponListDestination(
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         CouponListRoute(
             onBack          = { navController.popBackStack() },
-            onNavigateGoods = { navController.navigate(Routes.goodsList(null, null)) }
+            onUseCoupon     = { navController.navigate(Routes.goodsList(null, null)) }
         )
     }
 }

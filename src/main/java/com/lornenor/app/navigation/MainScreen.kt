@@ -106,7 +106,7 @@ fun MainScreen(
     onRequestLogin: (Int) -> Unit,
     /** 从购物车去结算（所选货品 id） */
     onCheckoutFromCart: (List<Long>) -> Unit,
-    onOpenOrders: (Int) -> Unit,
+    onOpenOrders: (Int?) -> Unit,
     onOpenRoute: (String) -> Unit,
     onOpenMemberCard: () -> Unit,
     /** Pangle 首页信息流广告会话。 */
@@ -185,7 +185,7 @@ fun MainScreen(
                         channels = HomeChannels,
                         onOpenProduct = onOpenProduct,
                         onOpenSearch = onOpenSearch,
-                        onNavigateRoute = onOpenRoute,
+                        onOpenRoute = onOpenRoute,
                         onOpenMemberCard = onOpenMemberCard,
                         feedAdSlot1 = { slotIndex, prefetch, modifier, onClosed ->
                             ads.NativeFeedAd(slotIndex, prefetch, modifier, onClosed)

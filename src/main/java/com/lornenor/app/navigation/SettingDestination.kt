@@ -18,10 +18,10 @@ internal class SettingDestination(
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         SettingRoute(
             onBack            = { navController.popBackStack() },
-            onNavigateAddress = { navController.navigate("address-list") },
-            onNavigateProtocol = { type -> navController.navigate(Routes.protocol(type)) },
-            onNavigateDeleteAccount = { navController.navigate("delete-account") },
-            onLogout          = { navController.popBackStack() }
+            onToAddress       = { navController.navigate("address-list") },
+            onOpenProtocol    = { type -> navController.navigate(Routes.protocol(type)) },
+            onDeleteAccount   = { navController.navigate("delete-account") },
+            onLoggedOut       = { navController.popBackStack() }
         )
     }
 }

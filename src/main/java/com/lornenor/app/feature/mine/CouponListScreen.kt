@@ -29,6 +29,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -97,6 +99,12 @@ fun CouponListScreen(
         modifier = Modifier.fillMaxSize().background(pageBackground),
     ) {
         MallTopBar(title = "优惠券", onBackClick = onBack)
+        // 页签按券状态筛选：未使用 / 已使用 / 已过期。
+        TabRow(selectedTabIndex = uiState.selectedTab, containerColor = neutralWhite, contentColor = iris) {
+            COUPON_TABS.forEachIndexed { index, (title, _) ->
+                Tab(selected = uiState.selectedTab == index, onClick = { onSelectTab(index) }, text = { Text(title, fontSize = 14.sp) })
+            }
+        }
         // Loading is checked first, so a non-empty list is hidden while loading is true, and the
         // empty message appears only once loading is false.
         when {
@@ -141,8 +149,8 @@ private fun CouponList(list: List<Coupon>, onUseCoupon: () -> Unit) {
  */
 @Composable
 internal fun CouponCard(coupon: Coupon, onUseCoupon: () -> Unit) {
-    // Only status 1 counts as usable; every other status gets the dimmed look, a non-clickable
-    // button and the 已过期 label.
+    // Only status 1 counts as usable; every other status gets the dimmed look and a non-clickable
+    // button, labelled 已使用 for status 2 and 已过期 otherwise.
     val usable = coupon.status == 1
     val radius = 14.dp
     // IntrinsicSize.Min lets both halves' fillMaxHeight stretch to the taller child, so the left
@@ -220,7 +228,7 @@ internal fun CouponCard(coupon: Coupon, onUseCoupon: () -> Unit) {
                 )
                 Spacer(Modifier.height(5.dp))
                 Text(
-                    text = validityText(usable, coupon.validEndTime),
+                    text = if (coupon.status == 2) "已使用" else validityText(usable, coupon.validEndTime),
                     fontSize = 11.sp,
                     color = inkMuted,
                 )
@@ -239,7 +247,7 @@ internal fun CouponCard(coupon: Coupon, onUseCoupon: () -> Unit) {
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
-                    text = if (usable) "去使用" else "已过期",
+                    text = if (usable) "去使用" else if (coupon.status == 2) "已使用" else "已过期",
                     fontSize = 11.5.sp,
                     fontWeight = FontWeight.Bold,
                     color = if (usable) neutralWhite else inkMuted,

@@ -1,5 +1,5 @@
 /*
- * Private value type for one menu row. The icon, char and picUrl fields are optional, and bg
+ * Value type for one menu row. The icon, char and picUrl fields are optional, and bg
  * defaults to plumDeep.
  */
 package com.lornenor.app.feature.mine
@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.lornenor.app.core.designsystem.theme.plumDeep
 
-private data class MenuEntry(
+internal data class MenuEntry(
     val title: String,
     val note: String,
     val url: String,

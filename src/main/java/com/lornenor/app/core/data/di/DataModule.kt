@@ -10,6 +10,20 @@ import com.lornenor.app.core.data.repository.OrderRepository
 import com.lornenor.app.core.data.repository.OrderRepositoryImpl
 import com.lornenor.app.core.data.repository.ProtocolRepository
 import com.lornenor.app.core.data.repository.ProtocolRepositoryImpl
+import com.lornenor.app.core.data.repository.CouponRepository
+import com.lornenor.app.core.data.repository.CouponRepositoryImpl
+import com.lornenor.app.core.data.repository.PayRepository
+import com.lornenor.app.core.data.repository.PayRepositoryImpl
+import com.lornenor.app.core.data.repository.BrowseHistoryRepository
+import com.lornenor.app.core.data.repository.BrowseHistoryRepositoryImpl
+import com.lornenor.app.core.data.repository.PrivacySettingsRepository
+import com.lornenor.app.core.data.repository.PrivacySettingsRepositoryImpl
+import com.lornenor.app.core.data.repository.SignInRepository
+import com.lornenor.app.core.data.repository.SignInRepositoryImpl
+import com.lornenor.app.core.data.repository.MemberRepository
+import com.lornenor.app.core.data.repository.MemberRepositoryImpl
+import com.lornenor.app.core.data.repository.ChatRepository
+import com.lornenor.app.core.data.repository.ChatRepositoryImpl
 import dagger.Binds
 import dagger.Module
 import dagger.multibindings.Multibinds
@@ -38,4 +52,25 @@ interface DataModule {
 
     @Binds
     fun bindsOrderRepository(impl: OrderRepositoryImpl): OrderRepository
+
+    @Binds
+    fun bindsCouponRepository(impl: CouponRepositoryImpl): CouponRepository
+
+    @Binds
+    fun bindsPayRepository(impl: PayRepositoryImpl): PayRepository
+
+    @Binds
+    fun bindsBrowseHistoryRepository(impl: BrowseHistoryRepositoryImpl): BrowseHistoryRepository
+
+    @Binds
+    fun bindsPrivacySettingsRepository(impl: PrivacySettingsRepositoryImpl): PrivacySettingsRepository
+
+    @Binds
+    fun bindsSignInRepository(impl: SignInRepositoryImpl): SignInRepository
+
+    @Binds
+    fun bindsMemberRepository(impl: MemberRepositoryImpl): MemberRepository
+
+    @Binds
+    fun bindsChatRepository(impl: ChatRepositoryImpl): ChatRepository
 }

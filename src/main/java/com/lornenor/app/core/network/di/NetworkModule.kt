@@ -10,6 +10,10 @@ import com.lornenor.app.core.network.api.ProductApi
 import com.lornenor.app.core.network.api.DiversionApi
 import com.lornenor.app.core.network.api.OrderApi
 import com.lornenor.app.core.network.api.ProtocolApi
+import com.lornenor.app.core.network.api.CouponApi
+import com.lornenor.app.core.network.api.PayApi
+import com.lornenor.app.core.network.api.BrowseHistoryApi
+import com.lornenor.app.core.network.api.ChatApi
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -79,4 +83,16 @@ object NetworkModule {
 
     @Provides
     fun providesOrderApi(retrofit: Retrofit): OrderApi = retrofit.create()
+
+    @Provides
+    fun providesCouponApi(retrofit: Retrofit): CouponApi = retrofit.create()
+
+    @Provides
+    fun providesPayApi(retrofit: Retrofit): PayApi = retrofit.create()
+
+    @Provides
+    fun providesBrowseHistoryApi(retrofit: Retrofit): BrowseHistoryApi = retrofit.create()
+
+    @Provides
+    fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
 }

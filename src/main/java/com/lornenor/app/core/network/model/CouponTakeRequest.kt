@@ -1,0 +1,6 @@
+package com.lornenor.app.core.network.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CouponTakeRequest(val templateId: Long)
