@@ -1,18 +1,19 @@
 package com.lornenor.app.feature.mine
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -58,29 +59,31 @@ fun DeleteAccountRoute(
                 Text(it, color = PriceRed, fontSize = 13.sp)
             }
             Spacer(Modifier.height(28.dp))
-            Button(
-                onClick = { confirming = true },
-                enabled = !state.deleting,
-                modifier = Modifier.fillMaxWidth().height(46.dp),
-                shape = RoundedCornerShape(999.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = PriceRed, contentColor = NeutralWhite),
-            ) {
-                Text(if (state.deleting) "注销中…" else "申请注销", fontSize = 15.sp)
+            if (!confirming) {
+                Button(
+                    onClick = { confirming = true },
+                    enabled = !state.deleting,
+                    modifier = Modifier.fillMaxWidth().height(46.dp),
+                    shape = RoundedCornerShape(999.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = PriceRed, contentColor = NeutralWhite),
+                ) {
+                    Text(if (state.deleting) "注销中…" else "申请注销", fontSize = 15.sp)
+                }
+            } else {
+                // 二次确认：确认后才向服务端发起注销。
+                Text("确认注销账号？注销后账号数据将被清除且无法恢复。", color = TextPrimary, fontSize = 14.sp)
+                Row(Modifier.fillMaxWidth().padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    OutlinedButton(onClick = { confirming = false }, modifier = Modifier.weight(1f)) { Text("取消") }
+                    Button(
+                        onClick = {
+                            confirming = false
+                            viewModel.deleteAccount()
+                        },
+                        modifier = Modifier.weight(1f),
+                        colors = ButtonDefaults.buttonColors(containerColor = PriceRed, contentColor = NeutralWhite),
+                    ) { Text("确认注销") }
+                }
             }
         }
-    }
-    if (confirming) {
-        AlertDialog(
-            onDismissRequest = { confirming = false },
-            title = { Text("确认注销账号？") },
-            text = { Text("注销后账号数据将被清除且无法恢复。") },
-            confirmButton = {
-                TextButton(onClick = {
-                    confirming = false
-                    viewModel.deleteAccount()
-                }) { Text("确认注销", color = PriceRed) }
-            },
-            dismissButton = { TextButton(onClick = { confirming = false }) { Text("取消") } },
-        )
     }
 }

@@ -3,6 +3,7 @@ package com.lornenor.app.feature.mine
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornenor.app.core.data.repository.AuthRepository
+import com.lornenor.app.core.network.model.statusCodeOrNull
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,7 +31,10 @@ class DeleteAccountViewModel @Inject constructor(
         viewModelScope.launch {
             authRepository.deleteAccount()
                 .onSuccess { _uiState.value = DeleteAccountUiState(deleted = true) }
-                .onFailure { _uiState.value = DeleteAccountUiState(error = it.message ?: "注销失败，请稍后重试") }
+                .onFailure {
+                    val message = if (it.statusCodeOrNull() == 401) "登录已失效，请重新登录" else it.message ?: "注销失败，请稍后重试"
+                    _uiState.value = DeleteAccountUiState(error = message)
+                }
         }
     }
 }
