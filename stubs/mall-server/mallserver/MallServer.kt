@@ -48,6 +48,10 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerAccountRoutes()
         registerAdRoutes()
         registerAddressRoutes()
+        registerCouponRoutes()
+        registerWalletRoutes()
+        registerHistoryRoutes()
+        registerChatRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

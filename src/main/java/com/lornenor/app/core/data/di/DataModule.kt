@@ -24,6 +24,20 @@ import com.lornenor.app.core.data.repository.AreaRepository
 import com.lornenor.app.core.data.repository.AreaRepositoryImpl
 import com.lornenor.app.core.data.repository.CityRepository
 import com.lornenor.app.core.data.repository.CityRepositoryImpl
+import com.lornenor.app.core.data.repository.CouponRepository
+import com.lornenor.app.core.data.repository.CouponRepositoryImpl
+import com.lornenor.app.core.data.repository.PayRepository
+import com.lornenor.app.core.data.repository.PayRepositoryImpl
+import com.lornenor.app.core.data.repository.BrowseHistoryRepository
+import com.lornenor.app.core.data.repository.BrowseHistoryRepositoryImpl
+import com.lornenor.app.core.data.repository.PrivacySettingsRepository
+import com.lornenor.app.core.data.repository.PrivacySettingsRepositoryImpl
+import com.lornenor.app.core.data.repository.SignInRepository
+import com.lornenor.app.core.data.repository.SignInRepositoryImpl
+import com.lornenor.app.core.data.repository.MemberRepository
+import com.lornenor.app.core.data.repository.MemberRepositoryImpl
+import com.lornenor.app.core.data.repository.ChatRepository
+import com.lornenor.app.core.data.repository.ChatRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -60,4 +74,25 @@ interface DataModule {
 
     @Binds
     fun bindsCityRepository(impl: CityRepositoryImpl): CityRepository
+
+    @Binds
+    fun bindsCouponRepository(impl: CouponRepositoryImpl): CouponRepository
+
+    @Binds
+    fun bindsPayRepository(impl: PayRepositoryImpl): PayRepository
+
+    @Binds
+    fun bindsBrowseHistoryRepository(impl: BrowseHistoryRepositoryImpl): BrowseHistoryRepository
+
+    @Binds
+    fun bindsPrivacySettingsRepository(impl: PrivacySettingsRepositoryImpl): PrivacySettingsRepository
+
+    @Binds
+    fun bindsSignInRepository(impl: SignInRepositoryImpl): SignInRepository
+
+    @Binds
+    fun bindsMemberRepository(impl: MemberRepositoryImpl): MemberRepository
+
+    @Binds
+    fun bindsChatRepository(impl: ChatRepositoryImpl): ChatRepository
 }

@@ -26,6 +26,10 @@ import com.lornenor.app.core.network.api.AdEventApi
 import com.lornenor.app.core.network.api.AdPolicyApi
 import com.lornenor.app.core.network.api.AddressApi
 import com.lornenor.app.core.network.api.AreaApi
+import com.lornenor.app.core.network.api.CouponApi
+import com.lornenor.app.core.network.api.PayApi
+import com.lornenor.app.core.network.api.BrowseHistoryApi
+import com.lornenor.app.core.network.api.ChatApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -95,4 +99,16 @@ object NetworkModule {
 
     @Provides
     fun providesAreaApi(retrofit: Retrofit): AreaApi = retrofit.create()
+
+    @Provides
+    fun providesCouponApi(retrofit: Retrofit): CouponApi = retrofit.create()
+
+    @Provides
+    fun providesPayApi(retrofit: Retrofit): PayApi = retrofit.create()
+
+    @Provides
+    fun providesBrowseHistoryApi(retrofit: Retrofit): BrowseHistoryApi = retrofit.create()
+
+    @Provides
+    fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
 }
