@@ -3,8 +3,17 @@ package com.lornenor.app.core.network.di
 import android.content.Context
 import com.lornenor.app.R
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.core.network.api.ActivationApi
+import com.lornenor.app.core.network.api.MemberAuthApi
+import com.lornenor.app.core.network.api.MemberUserApi
 import com.lornenor.app.core.network.api.ProductApi
+import com.lornenor.app.core.network.api.DiversionApi
+import com.lornenor.app.core.network.api.OrderApi
 import com.lornenor.app.core.network.api.ProtocolApi
+import com.lornenor.app.core.network.api.CouponApi
+import com.lornenor.app.core.network.api.PayApi
+import com.lornenor.app.core.network.api.BrowseHistoryApi
+import com.lornenor.app.core.network.api.ChatApi
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -58,5 +67,32 @@ object NetworkModule {
     fun providesProtocolApi(retrofit: Retrofit): ProtocolApi = retrofit.create()
 
     @Provides
+    fun providesMemberAuthApi(retrofit: Retrofit): MemberAuthApi = retrofit.create()
+
+    @Provides
+    fun providesMemberUserApi(retrofit: Retrofit): MemberUserApi = retrofit.create()
+
+    @Provides
+    fun providesActivationApi(retrofit: Retrofit): ActivationApi = retrofit.create()
+
+    @Provides
     fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
+
+    @Provides
+    fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
+
+    @Provides
+    fun providesOrderApi(retrofit: Retrofit): OrderApi = retrofit.create()
+
+    @Provides
+    fun providesCouponApi(retrofit: Retrofit): CouponApi = retrofit.create()
+
+    @Provides
+    fun providesPayApi(retrofit: Retrofit): PayApi = retrofit.create()
+
+    @Provides
+    fun providesBrowseHistoryApi(retrofit: Retrofit): BrowseHistoryApi = retrofit.create()
+
+    @Provides
+    fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
 }
