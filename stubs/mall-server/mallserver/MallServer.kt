@@ -50,6 +50,8 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerWalletRoutes()
         registerHistoryRoutes()
         registerChatRoutes()
+        registerProductDetailRoutes()
+        registerCartRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

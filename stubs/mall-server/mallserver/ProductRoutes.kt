@@ -16,6 +16,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.booleanOrNull
 
 fun MallServer.registerProductRoutes() {
     val categories = seed["productCategories"]!!.jsonArray.map { it.jsonObject }
@@ -43,6 +44,7 @@ fun MallServer.registerProductRoutes() {
         val keyword = query["keyword"]?.trim().orEmpty()
         val asc = query["sortAsc"]?.toBooleanStrictOrNull() ?: false
         val matched = products
+            .filter { it["onShelf"]?.jsonPrimitive?.booleanOrNull != false }
             .filter { categoryIds == null || it.id("categoryId") in categoryIds }
             .filter { p -> keyword.isEmpty() || listOf("name", "introduction").any { p.str(it)?.contains(keyword, ignoreCase = true) == true } }
         val sorted = when (query["sortField"]) {

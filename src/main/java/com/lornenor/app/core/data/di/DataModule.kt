@@ -24,6 +24,8 @@ import com.lornenor.app.core.data.repository.MemberRepository
 import com.lornenor.app.core.data.repository.MemberRepositoryImpl
 import com.lornenor.app.core.data.repository.ChatRepository
 import com.lornenor.app.core.data.repository.ChatRepositoryImpl
+import com.lornenor.app.core.data.repository.CartRepository
+import com.lornenor.app.core.data.repository.CartRepositoryImpl
 import dagger.Binds
 import dagger.Module
 import dagger.multibindings.Multibinds
@@ -73,4 +75,7 @@ interface DataModule {
 
     @Binds
     fun bindsChatRepository(impl: ChatRepositoryImpl): ChatRepository
+
+    @Binds
+    fun bindsCartRepository(impl: CartRepositoryImpl): CartRepository
 }

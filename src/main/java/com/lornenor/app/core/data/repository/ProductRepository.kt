@@ -2,6 +2,7 @@ package com.lornenor.app.core.data.repository
 
 import com.lornenor.app.core.model.ProductCategory
 import com.lornenor.app.core.model.ProductSpu
+import com.lornenor.app.core.model.ProductSpuDetail
 
 interface ProductRepository {
     /** 全部商品分类。 */
@@ -16,4 +17,7 @@ interface ProductRepository {
         sortField: String?,
         sortAsc: Boolean?,
     ): Result<List<ProductSpu>>
+
+    /** 商品详情；失败为 ApiException（code 404 不存在，410 已下架）或网络异常。 */
+    suspend fun getSpuDetail(id: Long): Result<ProductSpuDetail>
 }

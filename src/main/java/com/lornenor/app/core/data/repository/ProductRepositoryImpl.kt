@@ -3,10 +3,15 @@ package com.lornenor.app.core.data.repository
 import com.lornenor.app.core.common.di.Dispatcher
 import com.lornenor.app.core.common.di.MallDispatcher
 import com.lornenor.app.core.model.ProductCategory
+import com.lornenor.app.core.model.ProductSku
+import com.lornenor.app.core.model.ProductSkuProperty
 import com.lornenor.app.core.model.ProductSpu
+import com.lornenor.app.core.model.ProductSpuDetail
 import com.lornenor.app.core.network.api.ProductApi
 import com.lornenor.app.core.network.model.ProductCategoryDto
+import com.lornenor.app.core.network.model.ProductSpuDetailDto
 import com.lornenor.app.core.network.model.ProductSpuDto
+import com.lornenor.app.core.network.model.ApiException
 import com.lornenor.app.core.network.model.dataOrThrow
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -33,6 +38,10 @@ class ProductRepositoryImpl @Inject constructor(
                 .dataOrThrow()?.list.orEmpty().map { it.toModel() }
         }
     }
+
+    override suspend fun getSpuDetail(id: Long): Result<ProductSpuDetail> = withContext(ioDispatcher) {
+        runCatching { (productApi.getSpuDetail(id).dataOrThrow() ?: throw ApiException(message = "商品不存在")).toModel() }
+    }
 }
 
 private fun ProductCategoryDto.toModel() = ProductCategory(id = id, parentId = parentId, name = name, picUrl = picUrl)
@@ -48,4 +57,28 @@ private fun ProductSpuDto.toModel() = ProductSpu(
     marketPrice = marketPrice,
     stock = stock,
     salesCount = salesCount,
+)
+
+private fun ProductSpuDetailDto.toModel() = ProductSpuDetail(
+    id = id,
+    name = name,
+    introduction = introduction,
+    description = description,
+    picUrl = picUrl,
+    sliderPicUrls = sliderPicUrls,
+    price = price,
+    marketPrice = marketPrice,
+    stock = stock,
+    salesCount = salesCount,
+    specType = specType,
+    supplierName = supplierName,
+    skus = skus.map { sku ->
+        ProductSku(
+            id = sku.id,
+            price = sku.price,
+            stock = sku.stock,
+            picUrl = sku.picUrl,
+            properties = sku.properties.map { ProductSkuProperty(it.propertyId, it.propertyName, it.valueId, it.valueName) },
+        )
+    },
 )

@@ -2,6 +2,7 @@ package com.lornenor.app.core.network.api
 
 import com.lornenor.app.core.network.model.ApiResponse
 import com.lornenor.app.core.network.model.ProductCategoryDto
+import com.lornenor.app.core.network.model.ProductSpuDetailDto
 import com.lornenor.app.core.network.model.ProductSpuPageDto
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -21,4 +22,8 @@ interface ProductApi {
         @Query("sortField") sortField: String?,
         @Query("sortAsc") sortAsc: Boolean?,
     ): ApiResponse<ProductSpuPageDto>
+
+    /** 商品详情（含 SKU）；不存在答 404，已下架答 410。 */
+    @GET("app/product/spu/get-detail")
+    suspend fun getSpuDetail(@Query("id") id: Long): ApiResponse<ProductSpuDetailDto>
 }

@@ -13,6 +13,7 @@ import com.lornenor.app.core.network.api.ProtocolApi
 import com.lornenor.app.core.network.api.CouponApi
 import com.lornenor.app.core.network.api.PayApi
 import com.lornenor.app.core.network.api.BrowseHistoryApi
+import com.lornenor.app.core.network.api.CartApi
 import com.lornenor.app.core.network.api.ChatApi
 import dagger.Module
 import dagger.Provides
@@ -95,4 +96,7 @@ object NetworkModule {
 
     @Provides
     fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
+
+    @Provides
+    fun providesCartApi(retrofit: Retrofit): CartApi = retrofit.create()
 }
