@@ -24,7 +24,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -177,7 +179,9 @@ class ProductDetailViewModel @Inject constructor(
             .filter { it.isNotBlank() }.distinct().joinToString(" ").ifBlank { null }
     }
 
-    private suspend fun loggedIn(): Boolean = authRepository.session.first()?.isLoggedIn == true
+    private val session = authRepository.session.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    private suspend fun loggedIn(): Boolean = (session.value ?: authRepository.session.first())?.isLoggedIn == true
 
     private fun toast(message: String) {
         viewModelScope.launch { _events.send(ProductDetailEvent.Toast(message)) }
