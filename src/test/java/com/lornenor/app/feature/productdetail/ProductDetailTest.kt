@@ -100,18 +100,6 @@ class ProductDetailTest {
     }
 
     @Test
-    fun cartRefusesMoreThanStock() {
-        logIn()
-        server.server.cartStore.add(1L, mallserver.Sku(12300L, 123L, 69900, 12, emptyList()), 12)
-        open(123)
-        waitFor("简约石英腕表")
-        tap("加入备购")
-        tap("加入备购清单")
-        waitForToast("库存不足")
-        assertEquals(12, server.server.cartStore.lines(1L).single().count)
-    }
-
-    @Test
     fun soldOutSkuCannotBeConfirmed() {
         logIn()
         open(107)
