@@ -30,6 +30,7 @@ import com.lornenor.app.core.network.api.CouponApi
 import com.lornenor.app.core.network.api.PayApi
 import com.lornenor.app.core.network.api.BrowseHistoryApi
 import com.lornenor.app.core.network.api.ChatApi
+import com.lornenor.app.core.network.api.CartApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -111,4 +112,7 @@ object NetworkModule {
 
     @Provides
     fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
+
+    @Provides
+    fun providesCartApi(retrofit: Retrofit): CartApi = retrofit.create()
 }
