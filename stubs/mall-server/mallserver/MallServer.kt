@@ -47,6 +47,10 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerYouxiangRoutes()
         registerAccountRoutes()
         registerAdRoutes()
+        registerCouponRoutes()
+        registerWalletRoutes()
+        registerHistoryRoutes()
+        registerChatRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

@@ -18,6 +18,20 @@ import com.lornenor.app.core.data.repository.AuthRepository
 import com.lornenor.app.core.data.repository.AuthRepositoryImpl
 import dagger.multibindings.IntoSet
 import com.lornenor.app.pangle.AdEventReporter
+import com.lornenor.app.core.data.repository.CouponRepository
+import com.lornenor.app.core.data.repository.CouponRepositoryImpl
+import com.lornenor.app.core.data.repository.PayRepository
+import com.lornenor.app.core.data.repository.PayRepositoryImpl
+import com.lornenor.app.core.data.repository.BrowseHistoryRepository
+import com.lornenor.app.core.data.repository.BrowseHistoryRepositoryImpl
+import com.lornenor.app.core.data.repository.PrivacySettingsRepository
+import com.lornenor.app.core.data.repository.PrivacySettingsRepositoryImpl
+import com.lornenor.app.core.data.repository.SignInRepository
+import com.lornenor.app.core.data.repository.SignInRepositoryImpl
+import com.lornenor.app.core.data.repository.MemberRepository
+import com.lornenor.app.core.data.repository.MemberRepositoryImpl
+import com.lornenor.app.core.data.repository.ChatRepository
+import com.lornenor.app.core.data.repository.ChatRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -45,4 +59,34 @@ interface DataModule {
     @Binds
     @IntoSet
     fun bindsAdEventReporterFlushHook(reporter: AdEventReporter): SessionFlushHook
+
+    fun bindsAuthRepository(impl: AuthRepositoryImpl): AuthRepository
+
+    @Binds
+    fun bindsProductRepository(impl: ProductRepositoryImpl): ProductRepository
+
+    @Binds
+
+    @Binds
+
+    @Binds
+    fun bindsCouponRepository(impl: CouponRepositoryImpl): CouponRepository
+
+    @Binds
+    fun bindsPayRepository(impl: PayRepositoryImpl): PayRepository
+
+    @Binds
+    fun bindsBrowseHistoryRepository(impl: BrowseHistoryRepositoryImpl): BrowseHistoryRepository
+
+    @Binds
+    fun bindsPrivacySettingsRepository(impl: PrivacySettingsRepositoryImpl): PrivacySettingsRepository
+
+    @Binds
+    fun bindsSignInRepository(impl: SignInRepositoryImpl): SignInRepository
+
+    @Binds
+    fun bindsMemberRepository(impl: MemberRepositoryImpl): MemberRepository
+
+    @Binds
+    fun bindsChatRepository(impl: ChatRepositoryImpl): ChatRepository
 }

@@ -24,6 +24,10 @@ import com.lornenor.app.core.network.api.MemberAuthApi
 import com.lornenor.app.core.network.api.MemberUserApi
 import com.lornenor.app.core.network.api.AdEventApi
 import com.lornenor.app.core.network.api.AdPolicyApi
+import com.lornenor.app.core.network.api.CouponApi
+import com.lornenor.app.core.network.api.PayApi
+import com.lornenor.app.core.network.api.BrowseHistoryApi
+import com.lornenor.app.core.network.api.ChatApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -87,4 +91,24 @@ object NetworkModule {
 
     @Provides
     fun providesAdEventApi(retrofit: Retrofit): AdEventApi = retrofit.create()
+
+    @Provides
+    fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
+
+    @Provides
+    fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
+
+    @Provides
+
+    @Provides
+    fun providesCouponApi(retrofit: Retrofit): CouponApi = retrofit.create()
+
+    @Provides
+    fun providesPayApi(retrofit: Retrofit): PayApi = retrofit.create()
+
+    @Provides
+    fun providesBrowseHistoryApi(retrofit: Retrofit): BrowseHistoryApi = retrofit.create()
+
+    @Provides
+    fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
 }
