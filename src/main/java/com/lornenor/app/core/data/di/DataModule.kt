@@ -60,15 +60,6 @@ interface DataModule {
     @IntoSet
     fun bindsAdEventReporterFlushHook(reporter: AdEventReporter): SessionFlushHook
 
-    fun bindsAuthRepository(impl: AuthRepositoryImpl): AuthRepository
-
-    @Binds
-    fun bindsProductRepository(impl: ProductRepositoryImpl): ProductRepository
-
-    @Binds
-
-    @Binds
-
     @Binds
     fun bindsCouponRepository(impl: CouponRepositoryImpl): CouponRepository
 

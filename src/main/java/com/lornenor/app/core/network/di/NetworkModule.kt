@@ -93,14 +93,6 @@ object NetworkModule {
     fun providesAdEventApi(retrofit: Retrofit): AdEventApi = retrofit.create()
 
     @Provides
-    fun providesProductApi(retrofit: Retrofit): ProductApi = retrofit.create()
-
-    @Provides
-    fun providesDiversionApi(retrofit: Retrofit): DiversionApi = retrofit.create()
-
-    @Provides
-
-    @Provides
     fun providesCouponApi(retrofit: Retrofit): CouponApi = retrofit.create()
 
     @Provides
