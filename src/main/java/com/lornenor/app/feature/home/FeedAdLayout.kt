@@ -5,6 +5,6 @@ package com.lornenor.app.feature.home
 
 data class FeedAdLayout(
     val prefetchScreens: Int = 1,
-    val everyProducts: Int = 10,
-    val maxSlots: Int = 3,
+    val adIntervalProducts: Int = 10,
+    val maxAdSlots: Int = 3,
 )

@@ -6,12 +6,12 @@
 package com.lornenor.app.feature.home
 
 fun feedAdSlots(productCount: Int, layout: FeedAdLayout): List<FeedAdSlot> {
-    if (productCount <= 0 || layout.maxSlots <= 0 || layout.everyProducts <= 0) return emptyList()
+    if (productCount <= 0 || layout.maxAdSlots <= 0 || layout.adIntervalProducts <= 0) return emptyList()
     // Example: 25 products, every 10, max 3 gives indices 0, 10, 20; 15 products gives only 0 and
     // 10.
-    return (0 until layout.maxSlots)
-        .takeWhile { it * layout.everyProducts < productCount }
-        .map { slot -> FeedAdSlot(slot, slot * layout.everyProducts) }
+    return (0 until layout.maxAdSlots)
+        .takeWhile { it * layout.adIntervalProducts < productCount }
+        .map { slot -> FeedAdSlot(slot, slot * layout.adIntervalProducts) }
 }
 
 // Groups slots by the index of the first item in the grid row they fall into.

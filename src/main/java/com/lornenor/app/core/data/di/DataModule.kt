@@ -32,6 +32,12 @@ import com.lornenor.app.core.data.repository.MemberRepository
 import com.lornenor.app.core.data.repository.MemberRepositoryImpl
 import com.lornenor.app.core.data.repository.ChatRepository
 import com.lornenor.app.core.data.repository.ChatRepositoryImpl
+import com.lornenor.app.core.data.repository.BannerRepository
+import com.lornenor.app.core.data.repository.BannerRepositoryImpl
+import com.lornenor.app.core.data.repository.DiyRepository
+import com.lornenor.app.core.data.repository.DiyRepositoryImpl
+import com.lornenor.app.core.data.repository.MemberCardRepository
+import com.lornenor.app.core.data.repository.MemberCardRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -80,4 +86,13 @@ interface DataModule {
 
     @Binds
     fun bindsChatRepository(impl: ChatRepositoryImpl): ChatRepository
+
+    @Binds
+    fun bindsBannerRepository(impl: BannerRepositoryImpl): BannerRepository
+
+    @Binds
+    fun bindsDiyRepository(impl: DiyRepositoryImpl): DiyRepository
+
+    @Binds
+    fun bindsMemberCardRepository(impl: MemberCardRepositoryImpl): MemberCardRepository
 }

@@ -17,4 +17,7 @@ interface AuthRepository {
     suspend fun deleteAccount(): Result<Unit>
 
     suspend fun logout()
+
+    /** 本机记下会员卡已开通。 */
+    suspend fun markMemberCardActivated()
 }

@@ -141,4 +141,6 @@ class AuthRepositoryImpl @Inject constructor(
         /** 短信验证码场景：登录。 */
         const val SCENE_LOGIN = 1
     }
+
+    override suspend fun markMemberCardActivated() = preferences.markMemberCardActivated()
 }

@@ -11,4 +11,7 @@ interface CouponRepository {
 
     /** 领取一张模板券。 */
     suspend fun takeCoupon(templateId: Long): Result<Unit>
+
+    /** 开通会员卡并领取卡内礼券（每个用户只领一次），返回卡内礼券。 */
+    suspend fun claimMemberCard(): Result<List<Coupon>>
 }

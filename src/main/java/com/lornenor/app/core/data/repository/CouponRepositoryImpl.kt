@@ -25,4 +25,8 @@ class CouponRepositoryImpl @Inject constructor(
     override suspend fun takeCoupon(templateId: Long): Result<Unit> = withContext(ioDispatcher) {
         runCatching { couponApi.takeCoupon(CouponTakeRequest(templateId)).dataOrThrow(); Unit }
     }
+
+    override suspend fun claimMemberCard(): Result<List<Coupon>> = withContext(ioDispatcher) {
+        runCatching { couponApi.claimMemberCard().dataOrThrow().orEmpty() }
+    }
 }

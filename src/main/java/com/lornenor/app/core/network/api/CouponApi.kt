@@ -20,4 +20,8 @@ interface CouponApi {
     /** 领取一张模板券，返回新券编号。 */
     @POST("app/coupon/take")
     suspend fun takeCoupon(@Body request: CouponTakeRequest): ApiResponse<Long>
+
+    /** 开通会员卡：首次调用领取卡内礼券；返回卡内礼券在当前用户名下的各张。 */
+    @POST("app/member-card/claim")
+    suspend fun claimMemberCard(): ApiResponse<List<Coupon>>
 }

@@ -28,6 +28,8 @@ import com.lornenor.app.core.network.api.CouponApi
 import com.lornenor.app.core.network.api.PayApi
 import com.lornenor.app.core.network.api.BrowseHistoryApi
 import com.lornenor.app.core.network.api.ChatApi
+import com.lornenor.app.core.network.api.BannerApi
+import com.lornenor.app.core.network.api.DiyApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -103,4 +105,10 @@ object NetworkModule {
 
     @Provides
     fun providesChatApi(retrofit: Retrofit): ChatApi = retrofit.create()
+
+    @Provides
+    fun providesBannerApi(retrofit: Retrofit): BannerApi = retrofit.create()
+
+    @Provides
+    fun providesDiyApi(retrofit: Retrofit): DiyApi = retrofit.create()
 }
