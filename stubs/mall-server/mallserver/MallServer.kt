@@ -51,6 +51,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerWalletRoutes()
         registerHistoryRoutes()
         registerChatRoutes()
+        registerHomeRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }
