@@ -54,6 +54,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerChatRoutes()
         registerProductDetailRoutes()
         registerCartRoutes()
+        registerHomeRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

@@ -3,6 +3,7 @@ package com.lornenor.app.feature.mine
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornenor.app.core.data.repository.AuthRepository
+import com.lornenor.app.core.data.repository.BannerPosition
 import com.lornenor.app.core.data.repository.BannerRepository
 import com.lornenor.app.core.data.repository.CouponRepository
 import com.lornenor.app.core.data.repository.DiversionRepository
@@ -66,7 +67,7 @@ class MineViewModel @Inject constructor(
         refreshJob = viewModelScope.launch {
             // 单项失败只保留该项原值，不影响其它项。
             launch { diyRepository.getUserPage().onSuccess { page -> _uiState.update { it.copy(userPage = page) } } }
-            launch { bannerRepository.getToolBanners().onSuccess { list -> _uiState.update { it.copy(toolBanners = list) } } }
+            launch { bannerRepository.getBanners(BannerPosition.MINE_TOOLS).onSuccess { list -> _uiState.update { it.copy(toolBanners = list) } } }
             launch { diversionRepository.showYouxiang().onSuccess { show -> _uiState.update { it.copy(showYouxiang = show) } } }
             if (!_uiState.value.isLoggedIn) return@launch
             launch { memberRepository.getMemberUser().onSuccess { user -> _uiState.update { it.copy(memberUser = user) } } }

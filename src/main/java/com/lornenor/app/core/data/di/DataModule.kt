@@ -40,6 +40,12 @@ import com.lornenor.app.core.data.repository.ChatRepository
 import com.lornenor.app.core.data.repository.ChatRepositoryImpl
 import com.lornenor.app.core.data.repository.CartRepository
 import com.lornenor.app.core.data.repository.CartRepositoryImpl
+import com.lornenor.app.core.data.repository.BannerRepository
+import com.lornenor.app.core.data.repository.BannerRepositoryImpl
+import com.lornenor.app.core.data.repository.DiyRepository
+import com.lornenor.app.core.data.repository.DiyRepositoryImpl
+import com.lornenor.app.core.data.repository.MemberCardRepository
+import com.lornenor.app.core.data.repository.MemberCardRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -100,4 +106,13 @@ interface DataModule {
 
     @Binds
     fun bindsCartRepository(impl: CartRepositoryImpl): CartRepository
+
+    @Binds
+    fun bindsBannerRepository(impl: BannerRepositoryImpl): BannerRepository
+
+    @Binds
+    fun bindsDiyRepository(impl: DiyRepositoryImpl): DiyRepository
+
+    @Binds
+    fun bindsMemberCardRepository(impl: MemberCardRepositoryImpl): MemberCardRepository
 }

@@ -31,6 +31,8 @@ import com.lornenor.app.core.network.api.PayApi
 import com.lornenor.app.core.network.api.BrowseHistoryApi
 import com.lornenor.app.core.network.api.ChatApi
 import com.lornenor.app.core.network.api.CartApi
+import com.lornenor.app.core.network.api.BannerApi
+import com.lornenor.app.core.network.api.DiyApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -115,4 +117,10 @@ object NetworkModule {
 
     @Provides
     fun providesCartApi(retrofit: Retrofit): CartApi = retrofit.create()
+
+    @Provides
+    fun providesBannerApi(retrofit: Retrofit): BannerApi = retrofit.create()
+
+    @Provides
+    fun providesDiyApi(retrofit: Retrofit): DiyApi = retrofit.create()
 }
