@@ -52,6 +52,7 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerChatRoutes()
         registerProductDetailRoutes()
         registerCartRoutes()
+        registerAddressRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

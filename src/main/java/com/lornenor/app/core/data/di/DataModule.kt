@@ -32,6 +32,12 @@ import dagger.multibindings.Multibinds
 import com.lornenor.app.core.data.session.SessionFlushHook
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import com.lornenor.app.core.data.repository.AddressRepository
+import com.lornenor.app.core.data.repository.AddressRepositoryImpl
+import com.lornenor.app.core.data.repository.AreaRepository
+import com.lornenor.app.core.data.repository.AreaRepositoryImpl
+import com.lornenor.app.core.data.repository.CityRepository
+import com.lornenor.app.core.data.repository.CityRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -78,4 +84,13 @@ interface DataModule {
 
     @Binds
     fun bindsCartRepository(impl: CartRepositoryImpl): CartRepository
+
+    @Binds
+    fun bindsAddressRepository(impl: AddressRepositoryImpl): AddressRepository
+
+    @Binds
+    fun bindsAreaRepository(impl: AreaRepositoryImpl): AreaRepository
+
+    @Binds
+    fun bindsCityRepository(impl: CityRepositoryImpl): CityRepository
 }

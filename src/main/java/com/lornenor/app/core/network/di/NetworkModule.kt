@@ -27,6 +27,8 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import retrofit2.create
+import com.lornenor.app.core.network.api.AddressApi
+import com.lornenor.app.core.network.api.AreaApi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -99,4 +101,10 @@ object NetworkModule {
 
     @Provides
     fun providesCartApi(retrofit: Retrofit): CartApi = retrofit.create()
+
+    @Provides
+    fun providesAddressApi(retrofit: Retrofit): AddressApi = retrofit.create()
+
+    @Provides
+    fun providesAreaApi(retrofit: Retrofit): AreaApi = retrofit.create()
 }
