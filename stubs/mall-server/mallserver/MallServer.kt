@@ -53,6 +53,8 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerProductDetailRoutes()
         registerCartRoutes()
         registerAddressRoutes()
+        registerTradeRoutes()
+        registerPayRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }

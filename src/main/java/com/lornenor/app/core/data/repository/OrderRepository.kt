@@ -1,8 +1,11 @@
 package com.lornenor.app.core.data.repository
 
+import com.lornenor.app.core.model.CheckoutSource
+import com.lornenor.app.core.model.CreatedOrder
 import com.lornenor.app.core.model.Order
 import com.lornenor.app.core.model.OrderCount
 import com.lornenor.app.core.model.OrderExpress
+import com.lornenor.app.core.model.Settlement
 
 interface OrderRepository {
     /** 按状态分页查询订单（status 为 null 时查全部），新的在前。 */
@@ -21,4 +24,10 @@ interface OrderRepository {
 
     /** 评价订单：待评价 → 已完成。 */
     suspend fun commentOrder(id: Long, score: Int, content: String): Result<Unit>
+
+    /** 结算预览；[addressId] 为空时后端带出默认地址。 */
+    suspend fun settleOrder(source: CheckoutSource, addressId: Long?): Result<Settlement>
+
+    /** 提交订单（待付款），返回订单与支付单 id。 */
+    suspend fun createOrder(source: CheckoutSource, addressId: Long): Result<CreatedOrder>
 }

@@ -2,15 +2,21 @@ package com.lornenor.app.core.data.repository
 
 import com.lornenor.app.core.common.di.Dispatcher
 import com.lornenor.app.core.common.di.MallDispatcher
+import com.lornenor.app.core.model.CheckoutSource
+import com.lornenor.app.core.model.CreatedOrder
 import com.lornenor.app.core.model.ExpressTrace
 import com.lornenor.app.core.model.Order
 import com.lornenor.app.core.model.OrderCount
 import com.lornenor.app.core.model.OrderExpress
 import com.lornenor.app.core.model.OrderItem
+import com.lornenor.app.core.model.Settlement
+import com.lornenor.app.core.model.SettlementItem
 import com.lornenor.app.core.network.api.OrderApi
 import com.lornenor.app.core.network.model.ApiException
 import com.lornenor.app.core.network.model.OrderCommentRequest
 import com.lornenor.app.core.network.model.OrderDto
+import com.lornenor.app.core.network.model.OrderSettleRequest
+import com.lornenor.app.core.network.model.toModel
 import com.lornenor.app.core.network.model.dataOrThrow
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -64,7 +70,35 @@ class OrderRepositoryImpl @Inject constructor(
         withContext(ioDispatcher) {
             runCatching { orderApi.commentOrder(id, OrderCommentRequest(score, content)).dataOrThrow(); Unit }
         }
+
+    override suspend fun settleOrder(source: CheckoutSource, addressId: Long?): Result<Settlement> =
+        withContext(ioDispatcher) {
+            runCatching {
+                val dto = orderApi.settleOrder(source.toRequest(addressId)).dataOrThrow()
+                    ?: throw ApiException(message = "结算信息为空")
+                Settlement(
+                    items = dto.items.map { SettlementItem(it.skuId, it.spuName, it.picUrl, it.specText, it.price, it.count) },
+                    address = dto.address?.toModel(),
+                    totalPrice = dto.totalPrice,
+                    deliveryPrice = dto.deliveryPrice,
+                    discountPrice = dto.discountPrice,
+                    payPrice = dto.payPrice,
+                )
+            }
+        }
+
+    override suspend fun createOrder(source: CheckoutSource, addressId: Long): Result<CreatedOrder> =
+        withContext(ioDispatcher) {
+            runCatching {
+                val dto = orderApi.createOrder(source.toRequest(addressId)).dataOrThrow()
+                    ?: throw ApiException(message = "下单失败")
+                CreatedOrder(orderId = dto.id, payOrderId = dto.payOrderId)
+            }
+        }
 }
+
+private fun CheckoutSource.toRequest(addressId: Long?) =
+    OrderSettleRequest(skuId = skuId, count = count, cartIds = cartIds, addressId = addressId)
 
 private fun OrderDto.toModel() = Order(
     id = id,

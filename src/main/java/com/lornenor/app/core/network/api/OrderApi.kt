@@ -3,9 +3,12 @@ package com.lornenor.app.core.network.api
 import com.lornenor.app.core.network.model.ApiResponse
 import com.lornenor.app.core.network.model.OrderCommentRequest
 import com.lornenor.app.core.network.model.OrderCountDto
+import com.lornenor.app.core.network.model.OrderCreatedDto
 import com.lornenor.app.core.network.model.OrderDto
 import com.lornenor.app.core.network.model.OrderExpressDto
 import com.lornenor.app.core.network.model.OrderPageDto
+import com.lornenor.app.core.network.model.OrderSettleRequest
+import com.lornenor.app.core.network.model.SettlementDto
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -35,4 +38,12 @@ interface OrderApi {
 
     @POST("app/order/{id}/comment")
     suspend fun commentOrder(@Path("id") id: Long, @Body request: OrderCommentRequest): ApiResponse<Boolean>
+
+    /** 结算预览：商品、地址与金额都由后端计算。 */
+    @POST("app/trade/order/settlement")
+    suspend fun settleOrder(@Body request: OrderSettleRequest): ApiResponse<SettlementDto>
+
+    /** 下单：扣库存、移出购物车，返回订单与支付单 id。 */
+    @POST("app/trade/order/create")
+    suspend fun createOrder(@Body request: OrderSettleRequest): ApiResponse<OrderCreatedDto>
 }
