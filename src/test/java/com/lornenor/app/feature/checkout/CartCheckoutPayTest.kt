@@ -105,7 +105,10 @@ class CartCheckoutPayTest {
     private fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     private fun tapDesc(text: String) = compose.onNodeWithContentDescription(text).performClick()
-    private fun toast(text: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) {
+        runCatching { compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text } }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
+    }
 
     @Test
     fun cartLineBecomesAnOrderPaidFromTheWallet() {
@@ -122,7 +125,7 @@ class CartCheckoutPayTest {
         waitFor("实付款")
         assertTrue(shown("包邮") && shown("张三") && shown("¥128.00"))
         tap("提交订单")
-        waitFor("可用余额 ¥128.50")
+        compose.waitUntil(15_000) { shown("可用余额 ¥128.50") && !shown("提交订单") }
         tap("确认支付 ¥128.00")
         waitFor("支付成功")
         val order = mall.orderStore.list(1L, null).single()
@@ -178,9 +181,9 @@ class CartCheckoutPayTest {
         tap("张三  13800000000")
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("李四", substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("李四", substring = true) and hasClickAction())[0].performClick()
-        waitFor("李四  13800000000")
+        compose.waitUntil(15_000) { !shown("选择收货地址") && !shown("张三") && shown("李四") }
         tap("提交订单")
-        waitFor("收银台")
+        compose.waitUntil(15_000) { shown("确认支付 ¥578.00") && !shown("提交订单") }
         tap("确认支付 ¥578.00")
         toast("钱包余额不足")
         val order = mall.orderStore.list(1L, null).single()
