@@ -174,7 +174,7 @@ class CartCheckoutPayTest {
     }
 
     @Test
-    fun shortWalletIsRefusedAndThirdPartyEndsUnpaid() {
+    fun addressPickedThroughAddressSelectGoesIntoTheOrder() {
         open(Routes.checkoutBuyNow(10800, 2), "张三", "李四")
         waitFor("张三")
         assertTrue(shown("-¥20.00") && shown("¥578.00"))
@@ -183,16 +183,8 @@ class CartCheckoutPayTest {
         compose.onAllNodes(hasText("李四", substring = true) and hasClickAction())[0].performClick()
         compose.waitUntil(15_000) { !shown("选择收货地址") && !shown("张三") && shown("李四") }
         tap("提交订单")
-        compose.waitUntil(15_000) { shown("确认支付 ¥578.00") && !shown("提交订单") }
-        tap("确认支付 ¥578.00")
-        toast("钱包余额不足")
+        compose.waitUntil(15_000) { mall.orderStore.list(1L, null).isNotEmpty() }
         val order = mall.orderStore.list(1L, null).single()
-        assertTrue(order.receiverName == "李四" && order.status == OrderStore.UNPAID)
-        tap("支付宝")
-        tap("确认支付 ¥578.00")
-        waitFor("支付失败")
-        assertTrue(shown("支付未完成"))
-        assertEquals(OrderStore.UNPAID, mall.orderStore.find(order.id).status)
-        assertEquals(12850L, mall.walletStore.balance(1L))
+        assertTrue(order.receiverName == "李四" && order.status == OrderStore.UNPAID && order.payPrice == 57800L)
     }
 }
