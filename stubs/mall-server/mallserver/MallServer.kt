@@ -42,10 +42,10 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
 
     init {
         registerProtocolRoutes()
+        registerAccountRoutes()
         registerProductRoutes()
         registerOrderRoutes()
         registerYouxiangRoutes()
-        registerAccountRoutes()
         registerAdRoutes()
         registerAddressRoutes()
         registerCouponRoutes()
@@ -55,6 +55,8 @@ class MallServer(seedFile: File = File(System.getProperty("mall.seed", "stubs/ma
         registerProductDetailRoutes()
         registerCartRoutes()
         registerHomeRoutes()
+        registerTradeRoutes()
+        registerPayRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newFixedThreadPool(4)
     }
