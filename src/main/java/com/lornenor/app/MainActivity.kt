@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.lifecycle.lifecycleScope
 import com.lornenor.app.activation.ActivationReporter
 import com.lornenor.app.core.datastore.MallPreferencesDataSource
+import com.lornenor.app.navigation.AppNavHost
 import com.lornenor.app.pangle.PangleAdStartup
 import com.lornenor.app.privacy.PrivacyConsentGate
 import dagger.hilt.android.AndroidEntryPoint
@@ -40,6 +41,7 @@ class MainActivity : Hilt_MainActivity() {
                     }
                 },
             ) {
+                AppNavHost()
             }
         }
     }

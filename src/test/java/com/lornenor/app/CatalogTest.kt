@@ -17,6 +17,7 @@ import com.lornenor.app.core.data.repository.ProductRepository
 import com.lornenor.app.core.datastore.SearchHistoryDataSource
 import com.lornenor.app.core.model.ProductCategory
 import com.lornenor.app.core.model.ProductSpu
+import com.lornenor.app.core.model.ProductSpuDetail
 import com.lornenor.app.feature.catalog.CategoryRoute
 import com.lornenor.app.feature.catalog.CategorySort
 import com.lornenor.app.feature.catalog.CategoryViewModel
@@ -136,6 +137,7 @@ class CatalogTest {
         override suspend fun getCategoryList() = categories.removeFirst()
         override suspend fun getSpuPage(pageNo: Int, pageSize: Int, categoryId: Long?, keyword: String?, sortField: String?, sortAsc: Boolean?) =
             CompletableDeferred<Result<List<ProductSpu>>>().also { pages += categoryId to it }.await()
+        override suspend fun getSpuDetail(id: Long): Result<ProductSpuDetail> = Result.failure(IOException("unused"))
     }
 
     private fun spu(id: Long, name: String) = ProductSpu(id, name, null, null, null, emptyList(), 100, null, 1, 0)

@@ -124,6 +124,8 @@ fun AppNavHost() {
         composable("history") { historyScreen(navController) }
 
         composable("chat") { chatScreen(navController) }
+        composable("member/card") { memberCardScreen(navController) }
+        composable("member/reward") { memberRewardScreen(navController) }
 
         // Navigating to "youxiang" opens "yc/verify"; the graph's own back stack entry stays below
         // the flow screens while any of them is shown.

@@ -13,7 +13,7 @@ import androidx.navigation.NavHostController
 import com.lornenor.app.feature.catalog.GoodsListRoute
 import java.net.URLDecoder
 
-private class GoodsListComposable(private val navController: NavHostController) {
+internal class GoodsListComposable(private val navController: NavHostController) {
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {

@@ -185,7 +185,7 @@ fun MainScreen(
                         channels = HomeChannels,
                         onOpenProduct = onOpenProduct,
                         onOpenSearch = onOpenSearch,
-                        onOpenRoute = onOpenRoute,
+                        onNavigateRoute = onOpenRoute,
                         onOpenMemberCard = onOpenMemberCard,
                         feedAdSlot1 = { slotIndex, prefetch, modifier, onClosed ->
                             ads.NativeFeedAd(slotIndex, prefetch, modifier, onClosed)
@@ -193,6 +193,7 @@ fun MainScreen(
                         feedAdSlot2 = { slotIndex, prefetch, modifier, onClosed ->
                             ads.DrawFeedAd(slotIndex, prefetch, modifier, onClosed)
                         },
+                        sdkBanner = remember(ads) { MainScreenBannerContent(ads) }::invoke,
                     )
                 }
                 1 -> CategoryRoute(onOpenProduct = onOpenProduct, onOpenSearch = onOpenSearch)
@@ -209,7 +210,7 @@ fun MainScreen(
                 else -> MineRoute(
                     onOpenLogin = onOpenLogin,
                     onOpenOrders = onOpenOrders,
-                    onNavigateRoute = onOpenRoute,
+                    onOpenRoute = onOpenRoute,
                     onOpenMemberCard = onOpenMemberCard,
                 )
             }

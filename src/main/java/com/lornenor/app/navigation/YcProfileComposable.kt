@@ -12,7 +12,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lornenor.app.feature.youxiang.YcProfileRoute
 
-private class YcProfileComposable(private val navController: NavHostController) {
+internal class YcProfileComposable(private val navController: NavHostController) {
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {

@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lornenor.app.feature.youxiang.YcSubmitRoute
 
-private class YcSubmitComposable(private val navController: NavHostController) {
+internal class YcSubmitComposable(private val navController: NavHostController) {
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
