@@ -7,11 +7,13 @@ import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
 import org.junit.Rule
@@ -56,8 +58,11 @@ class StartApp {
             return
         }
         val byText = compose.onAllNodesWithText(step, useUnmergedTree = true)
-        if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0].performClick()
-        else compose.onAllNodesWithContentDescription(step, useUnmergedTree = true)[0].performClick()
+        val node = if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0]
+        else compose.onAllNodesWithContentDescription(step, useUnmergedTree = true)[0]
+        if (runCatching { node.assertIsDisplayed() }.isFailure) runCatching { node.performScrollTo() }
+        compose.waitForIdle()
+        node.performClick()
     }
 
     /** Lets network calls on other threads finish and the UI recompose. */
