@@ -1,0 +1,66 @@
+package com.lornenor.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.lornenor.app.navigation.pageRoute
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** From the start: consent, the tabs, login asked by a gated tab, and a /pages link from mine. */
+@RunWith(RobolectricTestRunner::class)
+class NavigationTest {
+    private val server = MallServerRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shown(text)
+    }
+
+    @Test
+    fun accountTabAsksForLoginThenOpensAndMineLinksOpenTheirScreens() {
+        waitForText("同意并继续")
+        compose.onNodeWithText("同意并继续").performClick()
+        waitForText("发现")
+        if (shown("立即领取黑曜礼券")) compose.onNodeWithContentDescription("关闭").performClick()
+
+        compose.onNodeWithText("账户").performClick()
+        waitForText("立即登录")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("13800000000")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("123456")
+        compose.onNodeWithText("立即登录").performClick()
+        waitForText("钱包余额(元)")
+        waitForText("128.50")
+
+        compose.onNodeWithText("收货地址管理").performScrollTo().performClick()
+        waitForText("新增收货地址")
+    }
+
+    @Test
+    fun pageLinksMapToRoutes() {
+        assertEquals("coupon-list", pageRoute("/pages/coupon/list"))
+        assertEquals("wallet", pageRoute("/pages/user/wallet/money"))
+        assertEquals("history", pageRoute("/pages/user/goods-log"))
+        assertEquals("order-list?status=10", pageRoute("/pages/order/list?status=10"))
+        assertEquals("product/12", pageRoute("/pages/goods/index?id=12"))
+        assertEquals("youxiang", pageRoute("/pages/yc/index"))
+        assertNull(pageRoute("/pages/unknown"))
+    }
+}
