@@ -48,8 +48,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lornenor.app.core.common.util.PriceUtils
-import com.lornenor.app.core.designsystem.component.MallStateAction
-import com.lornenor.app.core.designsystem.component.MallStateView
+import com.lornenor.app.core.designsystem.component.MallLoadingOrFailure
 import com.lornenor.app.core.designsystem.component.MallTopBar
 import com.lornenor.app.core.designsystem.theme.AlipayBlue
 import com.lornenor.app.core.designsystem.theme.WechatGreen
@@ -105,16 +104,7 @@ fun PayScreen(
         MallTopBar(title = "收银台", onBackClick = onBack)
         val order = uiState.payOrder
         when {
-            order == null && uiState.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = iris)
-            }
-            order == null -> MallStateView(
-                icon = Icons.Outlined.ErrorOutline,
-                title = "加载失败",
-                body = uiState.error ?: "支付单不存在",
-                tint = berry,
-                primaryAction = MallStateAction("重新加载", onRetry),
-            )
+            order == null -> MallLoadingOrFailure(uiState.loading, "加载失败", uiState.error, "支付单不存在", onRetry)
             else -> {
                 Column(Modifier.weight(1f)) {
                     Column(Modifier.fillMaxWidth().padding(vertical = 28.dp), horizontalAlignment = Alignment.CenterHorizontally) {

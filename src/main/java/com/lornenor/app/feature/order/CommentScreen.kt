@@ -35,8 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.lornenor.app.core.designsystem.component.MallStateAction
-import com.lornenor.app.core.designsystem.component.MallStateView
+import com.lornenor.app.core.designsystem.component.MallLoadingOrFailure
 import com.lornenor.app.core.designsystem.component.MallTopBar
 import com.lornenor.app.core.designsystem.theme.berry
 import com.lornenor.app.core.designsystem.theme.borderLine
@@ -82,16 +81,7 @@ fun CommentScreen(
         MallTopBar(title = "订单评价", onBackClick = onBack)
         val order = uiState.order
         when {
-            order == null && uiState.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = iris)
-            }
-            order == null -> MallStateView(
-                icon = Icons.Outlined.ErrorOutline,
-                title = "加载失败",
-                body = uiState.error ?: "订单不存在",
-                tint = berry,
-                primaryAction = MallStateAction("重新加载", onRetry),
-            )
+            order == null -> MallLoadingOrFailure(uiState.loading, "加载失败", uiState.error, "订单不存在", onRetry)
             else -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 9.dp)) {
                 SectionCard { order.items.forEach { OrderItemRow(it) } }
                 SectionCard {

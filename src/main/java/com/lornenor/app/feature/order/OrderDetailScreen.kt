@@ -33,8 +33,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lornenor.app.core.common.util.PriceUtils
-import com.lornenor.app.core.designsystem.component.MallStateAction
-import com.lornenor.app.core.designsystem.component.MallStateView
+import com.lornenor.app.core.designsystem.component.MallLoadingOrFailure
 import com.lornenor.app.core.designsystem.component.MallTopBar
 import com.lornenor.app.core.designsystem.theme.MallBrushes
 import com.lornenor.app.core.designsystem.theme.berry
@@ -80,16 +79,7 @@ fun OrderDetailScreen(
         MallTopBar(title = "订单详情", onBackClick = onBack)
         val order = uiState.order
         when {
-            order == null && uiState.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = iris)
-            }
-            order == null -> MallStateView(
-                icon = Icons.Outlined.ErrorOutline,
-                title = "加载失败",
-                body = uiState.error ?: "订单不存在",
-                tint = berry,
-                primaryAction = MallStateAction("重新加载", onRetry),
-            )
+            order == null -> MallLoadingOrFailure(uiState.loading, "加载失败", uiState.error, "订单不存在", onRetry)
             else -> {
                 Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(vertical = 9.dp)) {
                     StatusHeader(order)
