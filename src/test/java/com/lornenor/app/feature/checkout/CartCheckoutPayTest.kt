@@ -35,6 +35,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /** Cart tab → checkout → pay → pay result over the app's route patterns, against the mall-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,7 +108,7 @@ class CartCheckoutPayTest {
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     private fun tapDesc(text: String) = compose.onNodeWithContentDescription(text).performClick()
     private fun toast(text: String) {
-        runCatching { compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text } }
+        runCatching { compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text } }
         assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 
@@ -186,5 +188,22 @@ class CartCheckoutPayTest {
         compose.waitUntil(15_000) { mall.orderStore.list(1L, null).isNotEmpty() }
         val order = mall.orderStore.list(1L, null).single()
         assertTrue(order.receiverName == "李四" && order.status == OrderStore.UNPAID && order.payPrice == 57800L)
+    }
+
+    @Test
+    fun shortWalletIsRefusedAndAThirdPartyChannelEndsOnTheFailurePage() {
+        open(Routes.checkoutBuyNow(10800, 2), "张三")
+        waitFor("张三")
+        tap("提交订单")
+        compose.waitUntil(15_000) { shown("可用余额 ¥128.50") && !shown("提交订单") }
+        tap("确认支付 ¥578.00")
+        toast("钱包余额不足")
+        val order = mall.orderStore.list(1L, null).single()
+        assertTrue(order.status == OrderStore.UNPAID && mall.walletStore.balance(1L) == 12850L)
+        compose.onNode(hasText("支付宝")).performClick()
+        tap("确认支付 ¥578.00")
+        waitFor("支付失败")
+        assertTrue(shown("支付未完成") && shown(order.no))
+        assertEquals(OrderStore.UNPAID, mall.orderStore.list(1L, null).single().status)
     }
 }

@@ -5,6 +5,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -18,6 +19,7 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import mallserver.cartStore
 import mallserver.historyStore
+import mallserver.skuStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -65,7 +67,10 @@ class ProductDetailTest {
         // no missed touches this way.
         compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
     }
-    private fun waitForToast(text: String) = compose.waitUntil(30_000) { ShadowToast.getTextOfLatestToast()?.startsWith(text) == true }
+    private fun waitForToast(text: String) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast()?.startsWith(text) == true
+    }
 
     @Test
     fun choosesSpecAndQuantityAndAddsToCart() {
@@ -83,6 +88,18 @@ class ProductDetailTest {
         val line = server.server.cartStore.lines(1L).single()
         assertEquals(10102L to 3, line.skuId to line.count)
         assertEquals(101L, server.server.historyStore.list(1L).first().first)
+    }
+
+    @Test
+    fun addingBeyondStockIsRefusedByTheServer() {
+        logIn()
+        server.server.cartStore.add(1L, server.server.skuStore.sku(10102)!!, 20)
+        open(101)
+        tap("加入备购")
+        tap("50ml")
+        tap("加入备购清单")
+        waitForToast("库存不足，最多可加购 20 件")
+        assertEquals(20, server.server.cartStore.lines(1L).single().count)
     }
 
     @Test
