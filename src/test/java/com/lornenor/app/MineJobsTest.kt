@@ -1,29 +1,31 @@
 package com.lornenor.app
 
 import androidx.activity.compose.setContent
-import androidx.compose.material3.Switch
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import com.lornenor.app.core.model.UserSession
 import com.lornenor.app.feature.mine.ChatRoute
 import com.lornenor.app.feature.mine.CouponListRoute
 import com.lornenor.app.feature.mine.DeleteAccountRoute
 import com.lornenor.app.feature.mine.HistoryRoute
-import com.lornenor.app.feature.mine.PrivacySettingViewModel
-import com.lornenor.app.feature.mine.SignInViewModel
+import com.lornenor.app.feature.mine.MineRoute
+import com.lornenor.app.feature.mine.SettingRoute
 import com.lornenor.app.feature.mine.WalletRoute
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import mallserver.chatStore
 import mallserver.historyStore
+import mallserver.OrderLine
+import mallserver.orderStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,7 +37,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Coupons, wallet, history, delete account, chat and the personalised-ads switch, driven through their Routes. */
+/** The mine tab, settings, coupons, wallet, history, delete account and chat, driven through their Routes. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
     private val server = MallServerRule()
@@ -147,17 +149,32 @@ class MineJobsTest {
     }
 
     @Test
-    fun personalisedAdsSwitchIsKeptAndSignInViewModelBuilds() {
+    fun mineTabShowsTheMembersNameOrderCountsCouponsAndBalance() {
         signIn()
+        repeat(2) { server.server.orderStore.createOrder(1L, listOf(OrderLine("山茶花保湿面霜", "", 12800, 1))) }
+        val orders = mutableListOf<Int?>()
+        compose.activity.setContent { MineRoute(onOpenLogin = {}, onOpenOrders = { orders += it }, onOpenRoute = {}, onOpenMemberCard = {}) }
+        waitFor("体验用户")
+        compose.waitUntil(5_000) { shown("2 张") && shown("128.50") }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("待付款") and hasText("2")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("待付款") and hasClickAction()).performClick()
+        assertEquals(listOf<Int?>(0), orders)
+    }
+
+    @Test
+    fun settingsKeepTheAdsSwitchAndLogOut() {
+        signIn()
+        var loggedOut = false
         compose.activity.setContent {
-            hiltViewModel<SignInViewModel>()
-            val vm: PrivacySettingViewModel = hiltViewModel()
-            val on by vm.personalizedAds.collectAsStateWithLifecycle()
-            Switch(checked = on, onCheckedChange = vm::setPersonalizedAds)
+            SettingRoute(onBack = {}, onToAddress = {}, onOpenProtocol = {}, onDeleteAccount = {}, onLoggedOut = { loggedOut = true })
         }
-        compose.waitUntil(5_000) { runCatching { compose.onNode(isToggleable()).assertExists() }.isSuccess }
-        compose.waitForIdle()
-        compose.onNode(isToggleable()).performClick()
-        compose.waitUntil(5_000) { runBlocking { prefs.personalizedAdsEnabled.first() } }
+        waitFor("13800000000")
+        val adsOn = runBlocking { prefs.personalizedAdsEnabled.first() }
+        compose.waitUntil(5_000) { compose.onAllNodes(if (adsOn) isOn() else isOff()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.waitUntil(5_000) { runBlocking { prefs.personalizedAdsEnabled.first() } != adsOn }
+        compose.onNodeWithText("退出登录").performScrollTo().performClick()
+        compose.waitUntil(5_000) { loggedOut && !runBlocking { prefs.session.first().isLoggedIn } }
+        compose.waitUntil(5_000) { !shown("退出登录") }
     }
 }
