@@ -8,7 +8,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.lornenor.app.core.model.UserSession
 import com.lornenor.app.navigation.pageRoute
+import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import mallserver.cartStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -18,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** From the start: consent, the tabs, login asked by a gated tab, and a /pages link from mine. */
+/** From the start: consent, the tabs, login asked by a gated tab, a /pages link from mine, and the cart badge. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
     private val server = MallServerRule()
@@ -51,6 +56,28 @@ class NavigationTest {
 
         compose.onNodeWithText("收货地址管理").performScrollTo().performClick()
         waitForText("新增收货地址")
+    }
+
+    @Test
+    fun productFromHomeAddedToCartShowsOnTheCartBadge() {
+        server.server.tokens["token-1"] = 1L
+        runBlocking {
+            compose.activity.preferences.setPrivacyAgreed()
+            compose.activity.preferences.saveSession(UserSession(userId = 1L, mobile = "13800000000", accessToken = "token-1"))
+        }
+        waitForText("推荐")
+        if (shown("立即领取黑曜礼券")) compose.onNodeWithContentDescription("关闭").performClick()
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("山茶花保湿面霜"))
+        compose.onNodeWithText("山茶花保湿面霜").performClick()
+        waitForText("加入备购")
+        compose.onNodeWithText("加入备购").performClick()
+        waitForText("加入备购清单")
+        compose.onNodeWithText("加入备购清单").performClick()
+        compose.waitUntil(10_000) { server.server.cartStore.lines(1L).isNotEmpty() }
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("1")
+        compose.onNodeWithText("备货").performClick()
+        waitForText("去结算(1)")
     }
 
     @Test
