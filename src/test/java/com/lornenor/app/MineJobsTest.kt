@@ -19,6 +19,8 @@ import com.lornenor.app.feature.mine.DeleteAccountRoute
 import com.lornenor.app.feature.mine.HistoryRoute
 import com.lornenor.app.feature.mine.MineRoute
 import com.lornenor.app.feature.mine.SettingRoute
+import com.lornenor.app.feature.mine.SignInViewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.lornenor.app.feature.mine.WalletRoute
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -176,5 +178,13 @@ class MineJobsTest {
         compose.onNodeWithText("退出登录").performScrollTo().performClick()
         compose.waitUntil(5_000) { loggedOut && !runBlocking { prefs.session.first().isLoggedIn } }
         compose.waitUntil(5_000) { !shown("退出登录") }
+    }
+
+    @Test
+    fun signInViewModelBuildsThroughHilt() {
+        var built: SignInViewModel? = null
+        compose.activity.setContent { built = hiltViewModel() }
+        compose.waitForIdle()
+        assertNotNull(built)
     }
 }
