@@ -88,6 +88,7 @@ class NavigationTest {
         assertEquals("order-list?status=10", pageRoute("/pages/order/list?status=10"))
         assertEquals("product/12", pageRoute("/pages/goods/index?id=12"))
         assertEquals("youxiang", pageRoute("/pages/yc/index"))
+        assertEquals("member/reward", pageRoute("/pages/member/reward"))
         assertNull(pageRoute("/pages/unknown"))
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
+import java.nio.ByteBuffer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -42,6 +43,9 @@ class StartApp {
     fun start() {
         // A real device always has an ANDROID_ID (the activation report's device id); Robolectric leaves it unset.
         Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // The native graphics library looks up its java.nio classes on first buffer use; done here on
+        // the test thread, so that an image decoded on a worker thread first does not abort the run.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         settle()
         show(0, "start")
         System.getProperty("taps").orEmpty().split('|').filter { it.isNotBlank() }.forEachIndexed { i, step ->

@@ -65,6 +65,7 @@ internal fun pageRoute(url: String): String? {
         path.startsWith("/pages/goods") -> query["id"]?.toLongOrNull()?.let(Routes::productDetail)
             ?: Routes.goodsList(query["keyword"], query["categoryId"]?.toLongOrNull())
         path.startsWith("/pages/yc") -> "youxiang"
+        path.startsWith("/pages/member/reward") -> "member/reward"
         else -> null
     }
 }
