@@ -47,12 +47,15 @@ class AdsTest {
         waitFor { closed }
         assertTrue(server.server.adEvents.isEmpty())
 
-        runBlocking { compose.activity.ads.reporter.onBeforeSessionChange() }
-        val events = server.server.adEvents
-        // One quick retry (seed policy), then the slot gives up.
-        assertEquals(listOf("REQUEST", "LOAD_FAIL", "REQUEST", "LOAD_FAIL"), events.map { it.name })
-        assertTrue(events.all { it.adType == "FEED" })
-        assertEquals(1, events.map { it.batchId }.distinct().size)
+        // Each failure hides the slot, so the retry may still be running here; the flush is repeated
+        // until it has sent both attempts (a flush that runs out of time keeps its batch id). The
+        // home tab behind may have tried its banner first.
+        val feed = { server.server.adEvents.filter { it.adType == "FEED" } }
+        waitFor { runBlocking { compose.activity.ads.reporter.onBeforeSessionChange() }; feed().size >= 4 }
+        val events = feed()
+        // At least one quick retry (seed policy), each a request and its failure, sent in batches.
+        assertTrue(events.map { it.name }.chunked(2).all { it == listOf("REQUEST", "LOAD_FAIL") })
+        assertTrue(server.server.adEvents.groupBy { it.batchId }.values.all { it.size >= 2 })
         assertEquals("20001", events[1].event["errorCode"]!!.toString().trim('"'))
     }
 

@@ -134,7 +134,8 @@ class OrderFlowTest {
         open("list?status=0")
         waitFor("待付商品11")
         assertTrue(!shown("已发商品"))
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("没有更多了"))
+        // The next page loads once the end is reached, so the scroll is tried again until it has come.
+        compose.waitUntil(15_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("没有更多了")) }.isSuccess }
         waitFor("待付商品0")
         tap("待收货")
         waitFor("已发商品")
