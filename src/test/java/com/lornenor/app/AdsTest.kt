@@ -41,8 +41,10 @@ class AdsTest {
     fun feedSlotFailsToFillHidesAndItsEventsGoOutInOneBatchBeforeSessionChange() {
         agreeAndWaitForPolicy()
         var closed = false
+        // A slot of its own: the request policy is one per process, so other tests' home feeds
+        // may have throttled slot 0.
         compose.activity.setContent {
-            rememberPangleHomeAdSession().NativeFeedAd(0, false, Modifier) { closed = true }
+            rememberPangleHomeAdSession().NativeFeedAd(99, false, Modifier) { closed = true }
         }
         waitFor { closed }
         assertTrue(server.server.adEvents.isEmpty())
