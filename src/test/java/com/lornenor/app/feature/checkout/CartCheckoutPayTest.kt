@@ -5,6 +5,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -104,7 +105,7 @@ class CartCheckoutPayTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     private fun tapDesc(text: String) = compose.onNodeWithContentDescription(text).performClick()
     private fun toast(text: String) {
@@ -201,6 +202,7 @@ class CartCheckoutPayTest {
         val order = mall.orderStore.list(1L, null).single()
         assertTrue(order.status == OrderStore.UNPAID && mall.walletStore.balance(1L) == 12850L)
         compose.onNode(hasText("支付宝")).performClick()
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("支付宝") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         tap("确认支付 ¥578.00")
         waitFor("支付失败")
         assertTrue(shown("支付未完成") && shown(order.no))
