@@ -27,6 +27,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
@@ -41,7 +43,7 @@ class AddressTest {
     private var picked: Long? = null
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 

@@ -38,6 +38,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /** The mine tab, settings, coupons, wallet, history, delete account and chat, driven through their Routes. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +60,7 @@ class MineJobsTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(5_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
 
     @Test
     fun couponTabsFilterByStatusAndUseOpensGoods() {

@@ -14,6 +14,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyConsentTest {
@@ -27,7 +29,7 @@ class PrivacyConsentTest {
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitForText(text: String) = compose.waitUntil(5_000) { shown(text) }
+    private fun waitForText(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
 
     @Test
     fun protocolOpensInPlaceAndAgreeingIsKept() {

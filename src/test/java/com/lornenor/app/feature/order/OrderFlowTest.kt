@@ -32,6 +32,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /** Orders against the mall-server stand-in: the four order Routes in a small NavHost. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,10 +84,10 @@ class OrderFlowTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun waitGone(text: String) = compose.waitUntil(15_000) { !shown(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-    private fun toast(text: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun orderGoesFromUnpaidToDoneThroughTheScreens() {

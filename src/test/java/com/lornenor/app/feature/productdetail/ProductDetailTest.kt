@@ -60,7 +60,7 @@ class ProductDetailTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(30_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun tap(text: String) {
         waitFor(text)
         // The click action itself: rows below the test window's fold and the sliding sheet take
