@@ -7,7 +7,6 @@ package com.lornenor.app.feature.order
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -17,9 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.ErrorOutline
 import androidx.compose.material.icons.outlined.ReceiptLong
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.TabRowDefaults
@@ -39,7 +36,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lornenor.app.core.common.util.PriceUtils
-import com.lornenor.app.core.designsystem.component.MallStateAction
+import com.lornenor.app.core.designsystem.component.MallLoadingOrFailure
 import com.lornenor.app.core.designsystem.component.MallStateView
 import com.lornenor.app.core.designsystem.component.MallTopBar
 import com.lornenor.app.core.designsystem.theme.berry
@@ -131,16 +128,8 @@ fun OrderListScreen(
             }
         }
         when {
-            uiState.orders.isEmpty() && uiState.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = iris)
-            }
-            uiState.orders.isEmpty() && uiState.error != null -> MallStateView(
-                icon = Icons.Outlined.ErrorOutline,
-                title = "加载失败",
-                body = uiState.error,
-                tint = berry,
-                primaryAction = MallStateAction("重新加载", onRetry),
-            )
+            uiState.orders.isEmpty() && (uiState.loading || uiState.error != null) ->
+                MallLoadingOrFailure(uiState.loading, "加载失败", uiState.error, "", onRetry)
             uiState.orders.isEmpty() -> MallStateView(
                 icon = Icons.Outlined.ReceiptLong,
                 title = "暂无订单",
