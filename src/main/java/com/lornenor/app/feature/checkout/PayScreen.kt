@@ -35,6 +35,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -62,6 +63,7 @@ import com.lornenor.app.core.designsystem.theme.pageBackground
 import com.lornenor.app.core.model.PayChannel
 import com.lornenor.app.feature.order.MessageToast
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** 支付页入口；onResult(fail)：null 为已支付，否则为未付原因（去 pay-result?fail=）。 */
@@ -75,6 +77,7 @@ fun PayRoute(
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val activity = LocalContext.current.findActivity()
+    val scope = rememberCoroutineScope()
     LaunchedEffect(payOrderId) { viewModel.load(payOrderId) }
     LaunchedEffect(state.outcome) {
         val outcome = state.outcome ?: return@LaunchedEffect
@@ -82,7 +85,8 @@ fun PayRoute(
         when (outcome) {
             PayOutcome.Paid -> onResult(null)
             is PayOutcome.Failed -> onResult(outcome.reason)
-            is PayOutcome.ThirdParty -> {
+            // consumeOutcome changes this effect's key, so the SDK call runs in the screen's scope.
+            is PayOutcome.ThirdParty -> scope.launch {
                 val fail = activity?.let { withContext(Dispatchers.IO) { payThroughSdk(it, outcome.channel, outcome.orderInfo) } }
                 viewModel.onThirdPartyAnswered(fail)
             }
