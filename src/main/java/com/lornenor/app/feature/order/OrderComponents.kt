@@ -1,6 +1,6 @@
 /*
- * Pieces the order screens share: one goods line, a small action pill, a white section card, the
- * time format and a toast for one-off messages.
+ * Pieces the order screens share: one goods line, a small action pill, a white section card, an
+ * amount row, the time format and a toast for one-off messages.
  */
 package com.lornenor.app.feature.order
 
@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.lornenor.app.core.common.util.PriceUtils
+import com.lornenor.app.core.designsystem.theme.berry
 import com.lornenor.app.core.designsystem.theme.borderLine
 import com.lornenor.app.core.designsystem.theme.ink
 import com.lornenor.app.core.designsystem.theme.inkMuted
@@ -98,6 +99,19 @@ internal fun SectionCard(modifier: Modifier = Modifier, content: @Composable Col
             .padding(14.dp),
         content = content,
     )
+}
+
+@Composable
+internal fun AmountRow(label: String, value: String, strong: Boolean = false) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, color = inkMuted, fontSize = 13.sp, modifier = Modifier.weight(1f))
+        Text(
+            value,
+            color = if (strong) berry else ink,
+            fontSize = if (strong) 15.sp else 13.sp,
+            fontWeight = if (strong) FontWeight.Bold else FontWeight.Normal,
+        )
+    }
 }
 
 /** 一次性提示：显示后回调 [onShown] 清掉。 */

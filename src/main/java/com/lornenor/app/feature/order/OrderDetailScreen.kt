@@ -7,7 +7,6 @@ package com.lornenor.app.feature.order
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -15,11 +14,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.ErrorOutline
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -36,7 +32,6 @@ import com.lornenor.app.core.common.util.PriceUtils
 import com.lornenor.app.core.designsystem.component.MallLoadingOrFailure
 import com.lornenor.app.core.designsystem.component.MallTopBar
 import com.lornenor.app.core.designsystem.theme.MallBrushes
-import com.lornenor.app.core.designsystem.theme.berry
 import com.lornenor.app.core.designsystem.theme.borderLine
 import com.lornenor.app.core.designsystem.theme.ink
 import com.lornenor.app.core.designsystem.theme.inkMuted
@@ -124,19 +119,6 @@ private fun StatusHeader(order: Order) {
     ) {
         Text(OrderStatus.label(order.status), color = neutralWhite, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
         Text(hint, color = neutralWhite.copy(alpha = 0.8f), fontSize = 12.5.sp, modifier = Modifier.padding(top = 4.dp))
-    }
-}
-
-@Composable
-private fun AmountRow(label: String, value: String, strong: Boolean = false) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(label, color = inkMuted, fontSize = 13.sp, modifier = Modifier.weight(1f))
-        Text(
-            value,
-            color = if (strong) berry else ink,
-            fontSize = if (strong) 15.sp else 13.sp,
-            fontWeight = if (strong) FontWeight.Bold else FontWeight.Normal,
-        )
     }
 }
 
