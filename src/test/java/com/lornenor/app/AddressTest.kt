@@ -27,13 +27,11 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
-class AddressTest {
+class AddressTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
@@ -42,8 +40,6 @@ class AddressTest {
     private var pickMode by mutableStateOf(false)
     private var picked: Long? = null
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 

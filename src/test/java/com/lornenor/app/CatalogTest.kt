@@ -3,7 +3,6 @@ package com.lornenor.app
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -43,17 +42,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class CatalogTest {
+class CatalogTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
+    override val waitMs = 5_000L
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    /** Also runs what background work posted to the main looper (view-model continuations). */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { idle(); condition() }
-    private fun waitForText(text: String) = until { shown(text) }
 
     @Before
     fun agree() {
@@ -66,8 +62,8 @@ class CatalogTest {
     fun categoryTabFiltersByCategoryAndSceneAndSorts() {
         lateinit var vm: CategoryViewModel
         compose.activity.setContent { vm = hiltViewModel(); CategoryRoute(onOpenProduct = {}, onOpenSearch = {}, viewModel = vm) }
-        waitForText("茶点风味")
-        waitForText("玫瑰精华修护液")
+        waitFor("茶点风味")
+        waitFor("玫瑰精华修护液")
         // Twelve roots, each showing a picture borrowed from its child.
         assertEquals(12, vm.uiState.value.categories.size)
         assertTrue(vm.uiState.value.categories.all { it.picUrl.orEmpty().contains("/app/pic/") })
@@ -85,13 +81,13 @@ class CatalogTest {
         compose.onNodeWithText("茶点风味").performClick()
         until { products().map { it.name } == listOf("凤凰单丛茶", "桂花茶点礼盒") }
         compose.onNodeWithContentDescription("列表视图").performClick()
-        waitForText("乌岽山茶")
+        waitFor("乌岽山茶")
 
         // A scene of another hall drops the category; only that scene's products are shown.
         compose.onNodeWithText("悦己美护").performClick()
         until { vm.uiState.value.selectedCategoryId == null && !vm.uiState.value.productsLoading }
         assertFalse(shown("茶点风味"))
-        waitForText("山茶花保湿面霜")
+        waitFor("山茶花保湿面霜")
         assertFalse(shown("桂花茶点礼盒"))
     }
 
@@ -99,35 +95,35 @@ class CatalogTest {
     fun goodsListPagesToTheEnd() {
         lateinit var vm: GoodsListViewModel
         compose.activity.setContent { vm = hiltViewModel(); GoodsListRoute(null, null, {}, {}, {}, vm) }
-        waitForText("玫瑰精华修护液")
+        waitFor("玫瑰精华修护液")
         assertEquals(20, vm.uiState.value.list.size)
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(19)
         until { vm.uiState.value.list.size == 24 && !vm.uiState.value.canLoadMore }
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(23)
-        waitForText("银质锁骨项链")
+        waitFor("银质锁骨项链")
         assertEquals(24, vm.uiState.value.list.map { it.id }.distinct().size)
     }
 
     @Test
     fun searchFindsMatchesKeepsHistoryAndShowsNoResult() {
         compose.activity.setContent { SearchRoute(onBack = {}, onOpenProduct = {}) }
-        waitForText("搜索花城风物好物")
+        waitFor("搜索花城风物好物")
         compose.onNode(hasSetTextAction()).performTextInput("香氛")
         compose.onNodeWithText("搜索").performClick()
-        waitForText("香氛扩香石")
+        waitFor("香氛扩香石")
         assertTrue(shown("白茶香氛沐浴露") && shown("木质调香氛蜡烛") && !shown("凤凰单丛茶"))
 
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput("火星土")
         compose.onNodeWithText("搜索").performClick()
-        waitForText("未找到相关藏品")
+        waitFor("未找到相关藏品")
 
         // A new view model (as after the app restarts) reads the history back from the device.
         compose.activity.viewModelStore.clear()
         compose.activity.setContent { SearchRoute(onBack = {}, onOpenProduct = {}) }
-        waitForText("搜索历史")
+        waitFor("搜索历史")
         compose.onNodeWithText("香氛").performClick()
-        waitForText("香氛扩香石")
+        waitFor("香氛扩香石")
     }
 
     /** Answers from the test: categories in order, product pages when completed. */
@@ -152,11 +148,11 @@ class CatalogTest {
         repo.categories += Result.success(listOf(ProductCategory(a, 0, "A", null), ProductCategory(b, 0, "B", null)))
         val vm = CategoryViewModel(repo)
         compose.activity.setContent { CategoryRoute(onOpenProduct = {}, onOpenSearch = {}, viewModel = vm) }
-        waitForText("网络开小差了")
+        waitFor("网络开小差了")
         compose.onNodeWithText("重试").performClick()
-        waitForText(SceneCatalog.categories[1].displayName)
+        waitFor(SceneCatalog.categories[1].displayName)
         repo.pages.last().second.complete(Result.success(listOf(spu(1, "全部之一"))))
-        waitForText("全部之一")
+        waitFor("全部之一")
 
         vm.selectCategory(a)
         vm.selectCategory(b)
@@ -179,11 +175,11 @@ class CatalogTest {
         vm.search()
         until { repo.pages.size == 1 }
         repo.pages[0].second.complete(Result.failure(IOException("timeout")))
-        waitForText("搜索失败")
+        waitFor("搜索失败")
         compose.onNodeWithText("重试").performClick()
         until { repo.pages.size == 2 }
         repo.pages[1].second.complete(Result.success(listOf(spu(9, "茶点样品"))))
-        waitForText("茶点样品")
+        waitFor("茶点样品")
         assertFalse(shown("搜索失败"))
     }
 }

@@ -4,7 +4,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -32,20 +31,16 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
+class HomeTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
+    override val waitMs = 5_000L
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { idle(); condition() }
-    private fun waitForText(text: String) = until { shown(text) }
     private val prefs get() = compose.activity.preferences
 
     @Before
@@ -81,12 +76,12 @@ class HomeTest {
         }
         compose.activity.setContent { home() }
         // The member prompt comes first, once.
-        waitForText("黑曜会员礼遇资格")
+        waitFor("黑曜会员礼遇资格")
         compose.onNodeWithContentDescription("关闭").performClick()
         until { runBlocking { prefs.memberPromptShown.first() } && !shown("黑曜会员礼遇资格") }
 
-        waitForText("花城风物")
-        waitForText("冬日香氛季")
+        waitFor("花城风物")
+        waitFor("冬日香氛季")
         val banners = vm.uiState.value.banners
         assertEquals(listOf(1L, -1L, 2L, 3L), banners.map { it.id })
         assertTrue(banners[1] === MemberCardBannerItem)
@@ -94,7 +89,7 @@ class HomeTest {
         assertEquals(listOf("/pages/goods/list?categoryId=1942431078912389122"), routes)
 
         // Recommend feed: editor picks carry the badge, and the feed pages to its end.
-        waitForText("玫瑰精华修护液")
+        waitFor("玫瑰精华修护液")
         assertTrue(shown("编辑主推"))
         assertEquals(10, vm.uiState.value.recommend.size)
         val grid = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -109,16 +104,16 @@ class HomeTest {
 
         // A channel shows its category's products; a tap opens the product.
         grid.performScrollToIndex(0)
-        waitForText("食品酒饮")
+        waitFor("食品酒饮")
         compose.onNodeWithText("食品酒饮").performClick()
         until { vm.uiState.value.channelProducts.map { it.name } == listOf("桂花茶点礼盒", "凤凰单丛茶") }
-        waitForText("凤凰单丛茶")
+        waitFor("凤凰单丛茶")
         compose.onNodeWithText("凤凰单丛茶").performClick()
         assertEquals(116L, opened)
 
         // Shown once: a fresh home does not prompt again.
         compose.activity.setContent { home() }
-        waitForText("冬日香氛季")
+        waitFor("冬日香氛季")
         assertFalse(shown("黑曜会员礼遇资格"))
     }
 
@@ -129,8 +124,8 @@ class HomeTest {
         val before = store.list(1, null).size
         lateinit var vm: MemberCardViewModel
         compose.activity.setContent { vm = hiltViewModel(); MemberCardRoute(onBack = {}, onOpenLogin = {}, onNavigateRoute = {}, viewModel = vm) }
-        waitForText("已开通")
-        waitForText("新人无门槛 5 元券")
+        waitFor("已开通")
+        waitFor("新人无门槛 5 元券")
         assertTrue(shown("全馆免邮"))
         assertEquals(before + 2, store.list(1, null).size)
         assertTrue(runBlocking { prefs.memberCardActivated.first() })
@@ -146,15 +141,15 @@ class HomeTest {
     fun guestIsAskedToLogInAndRewardWithoutFillGrantsNothing() {
         var login = 0
         compose.activity.setContent { MemberCardRoute(onBack = {}, onOpenLogin = { login++ }, onNavigateRoute = {}) }
-        waitForText("登录后即可开通")
+        waitFor("登录后即可开通")
         compose.onNodeWithText("去登录").performClick()
         assertEquals(1, login)
         assertFalse(runBlocking { prefs.memberCardActivated.first() })
 
         compose.activity.setContent { MemberRewardRoute(onBack = {}) }
-        waitForText("观看视频领取")
+        waitFor("观看视频领取")
         compose.onNodeWithText("观看视频领取").performClick()
-        waitForText("暂无可播放的视频")
+        waitFor("暂无可播放的视频")
         assertFalse(shown("奖励已到账"))
     }
 }

@@ -2,7 +2,6 @@ package com.lornenor.app
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -27,9 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
+class LoginTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
+    override val waitMs = 10_000L
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
@@ -40,7 +40,7 @@ class LoginTest {
 
     /** Agrees to the consent, then shows LoginRoute in MainActivity. */
     private fun openLogin() {
-        waitForText("同意并继续")
+        waitFor("同意并继续")
         compose.onNodeWithText("同意并继续").performClick()
         compose.waitUntil(5_000) { runBlocking { compose.activity.preferences.privacyAgreed.first() } }
         compose.activity.runOnUiThread {
@@ -48,13 +48,11 @@ class LoginTest {
                 LoginRoute(onBackWithTab = { exit = "backWithTab" }, onBack = { exit = "back" }, onNavigateProtocol = { protocol = it })
             }
         }
-        waitForText("立即登录")
+        waitFor("立即登录")
     }
 
     private fun session(): UserSession = runBlocking { compose.activity.preferences.session.first() }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun type(field: Int, text: String) = compose.onAllNodes(hasSetTextAction())[field].run {
         performTextClearance()
@@ -85,7 +83,7 @@ class LoginTest {
         tap("验证码登录")
         type(0, "13912345678")
         tap("获取验证码")
-        waitForText("s后重发")
+        waitFor("s后重发")
         val code = accounts.smsCodes["13912345678"]!!.code
         type(1, code)
         tap("立即登录")
@@ -100,28 +98,28 @@ class LoginTest {
     fun badInputIsRefused() {
         openLogin()
         tap("立即登录")
-        waitForText("请输入手机号")
+        waitFor("请输入手机号")
         type(0, "1380000")
         tap("立即登录")
-        waitForText("请输入正确的手机号")
+        waitFor("请输入正确的手机号")
         type(0, "13800000000")
         tap("立即登录")
-        waitForText("请输入密码")
+        waitFor("请输入密码")
         type(1, "654321")
         tap("立即登录")
-        waitForText("手机号或密码错误")
+        waitFor("手机号或密码错误")
 
         tap("验证码登录")
         tap("获取验证码")
-        waitForText("s后重发")
+        waitFor("s后重发")
         type(1, "000000".takeIf { it != accounts.smsCodes["13800000000"]!!.code } ?: "111111")
         tap("立即登录")
-        waitForText("验证码错误")
+        waitFor("验证码错误")
         val sent = accounts.smsCodes["13800000000"]!!
         accounts.smsCodes["13800000000"] = SmsCode(sent.code, System.currentTimeMillis() - 1)
         type(1, sent.code)
         tap("立即登录")
-        waitForText("验证码已过期")
+        waitFor("验证码已过期")
         assertFalse(session().isLoggedIn)
         assertEquals(null, exit)
 

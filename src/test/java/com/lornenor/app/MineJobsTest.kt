@@ -38,14 +38,12 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /** The mine tab, settings, coupons, wallet, history, delete account and chat, driven through their Routes. */
 @RunWith(RobolectricTestRunner::class)
-class MineJobsTest {
+class MineJobsTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
@@ -59,8 +57,6 @@ class MineJobsTest {
         prefs.saveSession(UserSession(userId = 1, mobile = "13800000000", accessToken = token))
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
 
     @Test
     fun couponTabsFilterByStatusAndUseOpensGoods() {

@@ -21,41 +21,36 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** From the start: consent, the tabs, login asked by a gated tab, a /pages link from mine, and the cart badge. */
 @RunWith(RobolectricTestRunner::class)
-class NavigationTest {
+class NavigationTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
+    override val waitMs = 10_000L
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        shown(text)
-    }
+    override fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun accountTabAsksForLoginThenOpensAndMineLinksOpenTheirScreens() {
-        waitForText("同意并继续")
+        waitFor("同意并继续")
         compose.onNodeWithText("同意并继续").performClick()
-        waitForText("发现")
+        waitFor("发现")
         if (shown("立即领取黑曜礼券")) compose.onNodeWithContentDescription("关闭").performClick()
 
         compose.onNodeWithText("账户").performClick()
-        waitForText("立即登录")
+        waitFor("立即登录")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("13800000000")
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("123456")
         compose.onNodeWithText("立即登录").performClick()
-        waitForText("钱包余额(元)")
-        waitForText("128.50")
+        waitFor("钱包余额(元)")
+        waitFor("128.50")
 
         compose.onNodeWithText("收货地址管理").performScrollTo().performClick()
-        waitForText("新增收货地址")
+        waitFor("新增收货地址")
     }
 
     @Test
@@ -65,19 +60,19 @@ class NavigationTest {
             compose.activity.preferences.setPrivacyAgreed()
             compose.activity.preferences.saveSession(UserSession(userId = 1L, mobile = "13800000000", accessToken = "token-1"))
         }
-        waitForText("推荐")
+        waitFor("推荐")
         if (shown("立即领取黑曜礼券")) compose.onNodeWithContentDescription("关闭").performClick()
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("山茶花保湿面霜"))
         compose.onNodeWithText("山茶花保湿面霜").performClick()
-        waitForText("加入备购")
+        waitFor("加入备购")
         compose.onNodeWithText("加入备购").performClick()
-        waitForText("加入备购清单")
+        waitFor("加入备购清单")
         compose.onNodeWithText("加入备购清单").performClick()
         compose.waitUntil(10_000) { server.server.cartStore.lines(1L).isNotEmpty() }
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitForText("1")
+        waitFor("1")
         compose.onNodeWithText("备货").performClick()
-        waitForText("去结算(1)")
+        waitFor("去结算(1)")
     }
 
     @Test

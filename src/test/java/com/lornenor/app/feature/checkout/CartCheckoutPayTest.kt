@@ -14,6 +14,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.lornenor.app.ComposeWaits
 import com.lornenor.app.MainActivity
 import com.lornenor.app.MallServerRule
 import com.lornenor.app.core.model.UserSession
@@ -36,14 +37,12 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /** Cart tab → checkout → pay → pay result over the app's route patterns, against the mall-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class CartCheckoutPayTest {
+class CartCheckoutPayTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
@@ -104,12 +103,10 @@ class CartCheckoutPayTest {
         inputStream.use { it.readBytes() }
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     private fun tapDesc(text: String) = compose.onNodeWithContentDescription(text).performClick()
     private fun toast(text: String) {
-        runCatching { compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text } }
+        runCatching { until { ShadowToast.getTextOfLatestToast() == text } }
         assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 

@@ -16,6 +16,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.lornenor.app.ComposeWaits
 import com.lornenor.app.MainActivity
 import com.lornenor.app.MallServerRule
 import com.lornenor.app.core.model.UserSession
@@ -32,14 +33,12 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /** Orders against the mall-server stand-in: the four order Routes in a small NavHost. */
 @RunWith(RobolectricTestRunner::class)
-class OrderFlowTest {
+class OrderFlowTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
@@ -83,11 +82,9 @@ class OrderFlowTest {
         }
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun waitGone(text: String) = compose.waitUntil(15_000) { !shown(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-    private fun toast(text: String) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun orderGoesFromUnpaidToDoneThroughTheScreens() {

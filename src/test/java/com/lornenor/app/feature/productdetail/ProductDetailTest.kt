@@ -5,13 +5,12 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
+import com.lornenor.app.ComposeWaits
 import com.lornenor.app.MainActivity
 import com.lornenor.app.MallServerRule
 import com.lornenor.app.core.model.UserSession
@@ -34,9 +33,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ProductDetailTest {
+class ProductDetailTest : ComposeWaits {
     private val server = MallServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    override val compose = createAndroidComposeRule<MainActivity>()
+    override val waitMs = 30_000L
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
@@ -59,18 +59,13 @@ class ProductDetailTest {
         compose.activity.preferences.saveSession(UserSession(userId = 1L, accessToken = "token-1"))
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); shown(text) }
     private fun tap(text: String) {
         waitFor(text)
         // The click action itself: rows below the test window's fold and the sliding sheet take
         // no missed touches this way.
         compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
     }
-    private fun waitForToast(text: String) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowToast.getTextOfLatestToast()?.startsWith(text) == true
-    }
+    private fun waitForToast(text: String) = until { ShadowToast.getTextOfLatestToast()?.startsWith(text) == true }
 
     @Test
     fun choosesSpecAndQuantityAndAddsToCart() {
