@@ -4,6 +4,7 @@
  * confirmed) → 40 已完成 (commented). Orders are kept in memory per server.
  * Other stand-in files create and pay orders through [orderStore] (`createOrder`, `markPaid`);
  * since no shop operator exists here, `/admin/order/...` creates, pays and ships orders for tests.
+ * Seed "orders" are loaded as they stand there, their lines priced from the seed products.
  */
 package mallserver
 
@@ -88,6 +89,14 @@ class OrderStore {
         return order
     }
 
+    /** Keeps [order] as it is (a seeded one); later orders take the ids after it. */
+    @Synchronized
+    fun add(order: StoredOrder) {
+        orders[order.id] = order
+        nextId = maxOf(nextId, order.id + 1)
+        nextPayOrderId = maxOf(nextPayOrderId, order.payOrderId + 1)
+    }
+
     @Synchronized
     fun find(orderId: Long): StoredOrder = orders[orderId] ?: throw Fail(404, "订单不存在")
 
@@ -160,8 +169,28 @@ private fun Call.idParam(): Long = param("id").toLongOrNull() ?: throw Fail(400,
 
 private fun JsonObject.str(key: String): String = this[key]?.jsonPrimitive?.content.orEmpty()
 
+/** An order of seed "orders": its status, express and traces as the seed gives them. */
+private fun MallServer.seededOrder(o: JsonObject): StoredOrder {
+    fun long(key: String) = o[key]?.jsonPrimitive?.longOrNull
+    val lines = o["items"]!!.jsonArray.map { it.jsonObject }.map { item ->
+        val sku = skuStore.skusOf(item["spuId"]!!.jsonPrimitive.long).first()
+        val product = skuStore.products.getValue(sku.spuId)
+        OrderLine(product.str("name"), "${baseUrl}app/pic/${product.str("color")}.png", sku.price.toLong(),
+            item["count"]!!.jsonPrimitive.int, sku.spuId, sku.id)
+    }
+    return StoredOrder(long("id")!!, o.str("no"), long("userId")!!, long("payOrderId")!!, lines, long("deliveryPrice") ?: 0, 0,
+        o.str("receiverName"), o.str("receiverMobile"), o.str("receiverAddress"), long("createTime")!!).apply {
+        status = o["status"]!!.jsonPrimitive.int
+        payTime = long("payTime")
+        expressName = o["expressName"]?.jsonPrimitive?.content
+        expressNo = o["expressNo"]?.jsonPrimitive?.content
+        o["traces"]?.jsonArray?.map { it.jsonObject }?.forEach { traces += it["time"]!!.jsonPrimitive.long to it.str("content") }
+    }
+}
+
 fun MallServer.registerOrderRoutes() {
     val store = orderStore
+    seed["orders"]?.jsonArray?.forEach { store.add(seededOrder(it.jsonObject)) }
 
     // Fixed paths first: "/app/order/{id}" would match "page" and "count" too.
     route("GET", "/app/order/page") {

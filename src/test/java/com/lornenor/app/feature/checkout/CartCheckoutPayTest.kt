@@ -128,8 +128,7 @@ class CartCheckoutPayTest : ComposeWaits {
         compose.waitUntil(15_000) { shown("可用余额 ¥128.50") && !shown("提交订单") }
         tap("确认支付 ¥128.00")
         waitFor("支付成功")
-        val order = mall.orderStore.list(1L, null).single()
-        assertEquals(OrderStore.UNDELIVERED, order.status)
+        val order = mall.orderStore.list(1L, OrderStore.UNDELIVERED).single()
         assertEquals(12800L, order.payPrice)
         assertEquals(50L, mall.walletStore.balance(1L))
         assertTrue(mall.cartStore.lines(1L).isEmpty())
@@ -170,7 +169,7 @@ class CartCheckoutPayTest : ComposeWaits {
         assertTrue(shown("请添加收货地址") && shown("¥10.00") && shown("¥69.00"))
         tap("提交订单")
         toast("请先添加收货地址")
-        assertTrue(mall.orderStore.list(1L, null).isEmpty())
+        assertTrue(mall.orderStore.list(1L, OrderStore.UNPAID).isEmpty())
     }
 
     @Test
@@ -183,8 +182,8 @@ class CartCheckoutPayTest : ComposeWaits {
         compose.onAllNodes(hasText("李四", substring = true) and hasClickAction())[0].performClick()
         compose.waitUntil(15_000) { !shown("选择收货地址") && !shown("张三") && shown("李四") }
         tap("提交订单")
-        compose.waitUntil(15_000) { mall.orderStore.list(1L, null).isNotEmpty() }
-        val order = mall.orderStore.list(1L, null).single()
+        compose.waitUntil(15_000) { mall.orderStore.list(1L, OrderStore.UNPAID).isNotEmpty() }
+        val order = mall.orderStore.list(1L, OrderStore.UNPAID).single()
         assertTrue(order.receiverName == "李四" && order.status == OrderStore.UNPAID && order.payPrice == 57800L)
     }
 
@@ -196,13 +195,13 @@ class CartCheckoutPayTest : ComposeWaits {
         compose.waitUntil(15_000) { shown("可用余额 ¥128.50") && !shown("提交订单") }
         tap("确认支付 ¥578.00")
         toast("钱包余额不足")
-        val order = mall.orderStore.list(1L, null).single()
-        assertTrue(order.status == OrderStore.UNPAID && mall.walletStore.balance(1L) == 12850L)
+        val order = mall.orderStore.list(1L, OrderStore.UNPAID).single()
+        assertTrue(mall.walletStore.balance(1L) == 12850L)
         compose.onNode(hasText("支付宝")).performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("支付宝") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         tap("确认支付 ¥578.00")
         waitFor("支付失败")
         assertTrue(shown("支付未完成") && shown(order.no))
-        assertEquals(OrderStore.UNPAID, mall.orderStore.list(1L, null).single().status)
+        assertEquals(OrderStore.UNPAID, order.status)
     }
 }
