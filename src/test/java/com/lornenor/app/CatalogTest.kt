@@ -1,6 +1,7 @@
 package com.lornenor.app
 
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -69,13 +70,18 @@ class CatalogTest : ComposeWaits {
         assertTrue(vm.uiState.value.categories.all { it.picUrl.orEmpty().contains("/app/pic/") })
 
         fun products() = vm.uiState.value.products
+        // Each sort shows its list from the top.
+        fun firstInView(name: String) {
+            until { products().firstOrNull()?.name == name }
+            compose.onNodeWithText(name).assertIsDisplayed()
+        }
         compose.onNodeWithText("销量").performClick()
-        until { products().firstOrNull()?.name == "氮化镓快充头" }
+        firstInView("氮化镓快充头")
         assertEquals(products().map { it.salesCount }.sortedDescending(), products().map { it.salesCount })
         compose.onNodeWithText("价格").performClick()
-        until { products().firstOrNull()?.name == "香氛扩香石" }
+        firstInView("香氛扩香石")
         compose.onNodeWithText("价格↑").performClick()
-        until { products().firstOrNull()?.name == "简约石英腕表" }
+        firstInView("简约石英腕表")
         assertEquals(products().map { it.price }.sortedDescending(), products().map { it.price })
 
         compose.onNodeWithText("茶点风味").performClick()
@@ -92,7 +98,7 @@ class CatalogTest : ComposeWaits {
     }
 
     @Test
-    fun goodsListPagesToTheEnd() {
+    fun goodsListPagesToTheEndAndASortShowsFromTheTop() {
         lateinit var vm: GoodsListViewModel
         compose.activity.setContent { vm = hiltViewModel(); GoodsListRoute(null, null, {}, {}, {}, vm) }
         waitFor("玫瑰精华修护液")
@@ -102,6 +108,10 @@ class CatalogTest : ComposeWaits {
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(23)
         waitFor("银质锁骨项链")
         assertEquals(24, vm.uiState.value.list.map { it.id }.distinct().size)
+        // A new sort shows the list from its top.
+        compose.onNodeWithText("价格").performClick()
+        until { vm.uiState.value.list.firstOrNull()?.name == "香氛扩香石" }
+        compose.onNodeWithText("香氛扩香石").assertIsDisplayed()
     }
 
     @Test

@@ -138,13 +138,16 @@ class HomeTest : ComposeWaits {
     }
 
     @Test
-    fun guestIsAskedToLogInAndRewardWithoutFillGrantsNothing() {
+    fun guestLogsInFromTheCardAndRewardWithoutFillGrantsNothing() {
         var login = 0
         compose.activity.setContent { MemberCardRoute(onBack = {}, onOpenLogin = { login++ }, onNavigateRoute = {}) }
         waitFor("登录后即可开通")
         compose.onNodeWithText("去登录").performClick()
         assertEquals(1, login)
         assertFalse(runBlocking { prefs.memberCardActivated.first() })
+        // Back from the login, the card opens.
+        logIn()
+        waitFor("已开通")
 
         compose.activity.setContent { MemberRewardRoute(onBack = {}) }
         waitFor("观看视频领取")

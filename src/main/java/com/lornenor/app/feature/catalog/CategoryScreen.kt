@@ -22,7 +22,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -37,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -127,6 +130,9 @@ private fun CategoryScreen(
                 val label = state.selectedCategoryId?.let { id -> chips.firstOrNull { it.id == id }?.label }
                     ?: state.selectedScene?.displayName
                     ?: SceneCatalog.ALL_CHANNEL_LABEL
+                // Other products (a new sort, scene or chip) show from the top, where a lazy list would
+                // keep the first visible item's key in view as its items reorder.
+                val ids = products.map { it.id }
                 Box(Modifier.weight(1f).fillMaxWidth()) {
                     when {
                         state.productsLoading && products.isEmpty() -> Loading()
@@ -138,6 +144,7 @@ private fun CategoryScreen(
                             LazyVerticalGrid(
                                 columns = GridCells.Fixed(2),
                                 modifier = Modifier.fillMaxSize(),
+                                state = rememberSaveable(ids, saver = LazyGridState.Saver) { LazyGridState() },
                                 contentPadding = PaddingValues(start = 14.dp, top = 4.dp, end = 14.dp, bottom = 20.dp),
                                 verticalArrangement = Arrangement.spacedBy(10.dp),
                                 horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -149,6 +156,7 @@ private fun CategoryScreen(
                             val item = remember(products, label, onOpenProduct) { ProductListItemContent(products, label, onOpenProduct) }
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
+                                state = rememberSaveable(ids, saver = LazyListState.Saver) { LazyListState() },
                                 contentPadding = PaddingValues(start = 14.dp, top = 4.dp, end = 14.dp, bottom = 20.dp),
                                 verticalArrangement = Arrangement.spacedBy(10.dp),
                             ) {

@@ -39,7 +39,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -301,6 +303,13 @@ private fun GoodsGrid(
     LaunchedEffect(shouldLoadMore, state.canLoadMore, state.list.size) {
         if (shouldLoadMore && state.canLoadMore && !state.loadingMore) onLoadMore()
     }
+    // A reload (a new sort, or a retry) replaces the list, which then shows from the top: the grid
+    // would keep the first visible item's key in view as its items reorder.
+    var reloading by remember { mutableStateOf(false) }
+    LaunchedEffect(state.loading) {
+        if (reloading && !state.loading) gridState.scrollToItem(0)
+        reloading = state.loading
+    }
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
         modifier = Modifier.fillMaxSize(),
@@ -310,8 +319,7 @@ private fun GoodsGrid(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         // Keys must be unique within the grid, because Compose throws on duplicates. Stable ids
-        // keep scroll position and item state in place when pages are appended or the list is
-        // re-sorted.
+        // keep scroll position and item state in place when pages are appended.
         items(state.list, key = { it.id }) { item ->
             GoodsListItem(item, onOpenProduct)
         }

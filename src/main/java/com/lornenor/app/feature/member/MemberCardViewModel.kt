@@ -13,7 +13,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -37,7 +39,10 @@ class MemberCardViewModel @Inject constructor(
     val uiState: StateFlow<MemberCardUiState> = _uiState.asStateFlow()
 
     init {
-        load()
+        // Loads again when the member logs in or out, e.g. back from the login the card asked for.
+        viewModelScope.launch {
+            authRepository.session.map { it?.isLoggedIn == true }.distinctUntilChanged().collect { load() }
+        }
     }
 
     fun load() {
