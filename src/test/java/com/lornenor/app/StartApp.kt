@@ -9,12 +9,16 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import java.io.File
 import java.nio.ByteBuffer
 import org.junit.Rule
@@ -27,8 +31,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (README): launches MainActivity under Robolectric against the mall-server
  * stand-in, prints the text on screen and saves target/screenshots/NN.png; then walks the steps in
- * -Dtaps (separated by `|`): a text or content description to tap, or `@N=value` to type into the
- * N-th text field. Asserts nothing.
+ * -Dtaps (separated by `|`): a text or content description to tap, `@N=value` to type into the
+ * N-th text field, or `^` to swipe up. Asserts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,11 @@ class StartApp {
     }
 
     private fun perform(step: String) {
+        if (step == "^") {
+            // A flick up across the middle of the topmost window, about its height.
+            compose.onAllNodes(isRoot()).onLast().performTouchInput { swipeUp(startY = height * 0.9f, endY = height * 0.1f) }
+            return
+        }
         val field = Regex("@(\\d+)=(.*)").matchEntire(step)
         if (field != null) {
             compose.onAllNodes(hasSetTextAction())[field.groupValues[1].toInt()].performTextInput(field.groupValues[2])
