@@ -61,8 +61,8 @@ class StartApp {
 
     private fun perform(step: String) {
         if (step == "^") {
-            // A flick up across the middle of the topmost window, about its height.
-            compose.onAllNodes(isRoot()).onLast().performTouchInput { swipeUp(startY = height * 0.9f, endY = height * 0.1f) }
+            // A flick up across the middle of the topmost window, about its height, above the tab dock.
+            compose.onAllNodes(isRoot()).onLast().performTouchInput { swipeUp(startY = height * 0.8f, endY = height * 0.05f, durationMillis = 500) }
             return
         }
         val field = Regex("@(\\d+)=(.*)").matchEntire(step)
