@@ -303,12 +303,12 @@ private fun GoodsGrid(
     LaunchedEffect(shouldLoadMore, state.canLoadMore, state.list.size) {
         if (shouldLoadMore && state.canLoadMore && !state.loadingMore) onLoadMore()
     }
-    // A reload (a new sort, or a retry) replaces the list, which then shows from the top: the grid
-    // would keep the first visible item's key in view as its items reorder.
-    var reloading by remember { mutableStateOf(false) }
-    LaunchedEffect(state.loading) {
-        if (reloading && !state.loading) gridState.scrollToItem(0)
-        reloading = state.loading
+    // A list that replaces the shown one (a new sort, or a reload) rather than adding a page to it
+    // shows from the top: the grid would keep the first visible item's key in view as items reorder.
+    var shown by remember { mutableStateOf(state.list) }
+    LaunchedEffect(state.list) {
+        if (state.list.take(shown.size) != shown) gridState.scrollToItem(0)
+        shown = state.list
     }
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
