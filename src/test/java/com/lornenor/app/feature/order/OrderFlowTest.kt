@@ -99,7 +99,8 @@ class OrderFlowTest : ComposeWaits {
 
         store.markPaid(o.id)
         compose.onNodeWithContentDescription("返回").performClick()
-        waitFor("待发货")
+        // The card's own status, not the tab of the same name: the list has come back with the paid order.
+        until { compose.onAllNodes(hasText("山茶花香薰") and hasText("待发货")).fetchSemanticsNodes().isNotEmpty() }
         store.ship(o.id, null, null)
         tap("待收货")
         waitFor("确认收货")
