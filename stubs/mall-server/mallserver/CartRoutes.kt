@@ -77,7 +77,7 @@ fun MallServer.registerCartRoutes() {
             val p = skuStore.products.getValue(sku.spuId)
             mapOf(
                 "id" to line.id, "skuId" to sku.id, "spuId" to sku.spuId, "spuName" to p["name"]?.jsonPrimitive?.content,
-                "picUrl" to p["color"]?.jsonPrimitive?.contentOrNull?.let { "${baseUrl}app/pic/$it.png" },
+                "picUrl" to picUrl(p["color"]?.jsonPrimitive?.contentOrNull),
                 "specText" to sku.spec.joinToString(" ") { it.second }, "price" to sku.price, "stock" to sku.stock,
                 "count" to line.count, "selected" to line.selected, "onShelf" to skuStore.onShelf(sku.spuId),
             )

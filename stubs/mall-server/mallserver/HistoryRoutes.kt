@@ -54,7 +54,7 @@ fun MallServer.registerHistoryRoutes() {
             val p = products[spuId] ?: return@mapNotNull null
             mapOf(
                 "spuId" to spuId, "spuName" to p["name"]!!.jsonPrimitive.content, "price" to p["price"]!!.jsonPrimitive.long,
-                "picUrl" to p["color"]?.jsonPrimitive?.contentOrNull?.let { "${baseUrl}app/pic/$it.png" }, "browseTime" to time,
+                "picUrl" to picUrl(p["color"]?.jsonPrimitive?.contentOrNull), "browseTime" to time,
             )
         }.drop((pageNo - 1) * pageSize).take(pageSize)
     }

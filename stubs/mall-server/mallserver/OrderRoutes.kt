@@ -173,10 +173,7 @@ private fun JsonObject.str(key: String): String = this[key]?.jsonPrimitive?.cont
 private fun MallServer.seededOrder(o: JsonObject): StoredOrder {
     fun long(key: String) = o[key]?.jsonPrimitive?.longOrNull
     val lines = o["items"]!!.jsonArray.map { it.jsonObject }.map { item ->
-        val sku = skuStore.skusOf(item["spuId"]!!.jsonPrimitive.long).first()
-        val product = skuStore.products.getValue(sku.spuId)
-        OrderLine(product.str("name"), "${baseUrl}app/pic/${product.str("color")}.png", sku.price.toLong(),
-            item["count"]!!.jsonPrimitive.int, sku.spuId, sku.id)
+        orderLine(skuStore.skusOf(item["spuId"]!!.jsonPrimitive.long).first(), item["count"]!!.jsonPrimitive.int)
     }
     return StoredOrder(long("id")!!, o.str("no"), long("userId")!!, long("payOrderId")!!, lines, long("deliveryPrice") ?: 0, 0,
         o.str("receiverName"), o.str("receiverMobile"), o.str("receiverAddress"), long("createTime")!!).apply {

@@ -42,7 +42,6 @@ val MallServer.skuStore: SkuStore get() = skuStores.getOrPut(this) { SkuStore(se
 
 fun MallServer.registerProductDetailRoutes() {
     val store = skuStore
-    fun picUrl(color: String?) = color?.let { "${baseUrl}app/pic/$it.png" }
 
     route("GET", "/app/product/spu/get-detail") {
         val id = query["id"]?.toLongOrNull() ?: throw Fail(400, "缺少参数 id")

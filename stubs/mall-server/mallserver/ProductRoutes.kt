@@ -23,7 +23,6 @@ fun MallServer.registerProductRoutes() {
     val products = seed["products"]!!.jsonArray.map { it.jsonObject }
     fun JsonObject.str(key: String) = this[key]?.jsonPrimitive?.contentOrNull
     fun JsonObject.id(key: String = "id") = this[key]!!.jsonPrimitive.long
-    fun picUrl(color: String?) = color?.let { "${baseUrl}app/pic/$it.png" }
 
     route("GET", "/app/product/category/list") {
         categories.map { c ->
@@ -71,6 +70,9 @@ fun MallServer.registerProductRoutes() {
         solidPng(rgb)
     }
 }
+
+/** The URL of the picture drawn here for a seed colour (RRGGBB); null without one. */
+fun MallServer.picUrl(color: String?): String? = color?.let { "${baseUrl}app/pic/$it.png" }
 
 /** A 160×160 PNG of one colour (0xRRGGBB). */
 private fun solidPng(rgb: Int, size: Int = 160): ByteArray {

@@ -17,6 +17,12 @@ import kotlinx.serialization.json.longOrNull
 private class Settlement(val lines: List<Pair<Sku, Int>>, val cartIds: List<Long>, val address: StoredAddress?,
                          val goods: Long, val freight: Long, val discount: Long)
 
+private fun MallServer.nameOf(sku: Sku) = skuStore.products.getValue(sku.spuId)["name"]!!.jsonPrimitive.content
+private fun MallServer.picOf(sku: Sku) = picUrl(skuStore.products.getValue(sku.spuId)["color"]?.jsonPrimitive?.contentOrNull)
+
+/** An order line of [count] × [sku], named, priced and pictured from its seed product. */
+fun MallServer.orderLine(sku: Sku, count: Int) = OrderLine(nameOf(sku), picOf(sku).orEmpty(), sku.price.toLong(), count, sku.spuId, sku.id)
+
 fun MallServer.registerTradeRoutes() {
     val rules = seed["tradeRules"]?.jsonObject
     fun rule(key: String) = rules?.get(key)?.jsonPrimitive?.longOrNull ?: 0L
@@ -48,14 +54,11 @@ fun MallServer.registerTradeRoutes() {
         return Settlement(lines, if (skuId == null) cartIds else emptyList(), address, goods, freight, discount)
     }
 
-    fun Sku.name() = skuStore.products.getValue(spuId)["name"]!!.jsonPrimitive.content
-    fun Sku.pic() = skuStore.products.getValue(spuId)["color"]?.jsonPrimitive?.contentOrNull?.let { "${baseUrl}app/pic/$it.png" }
-
     route("POST", "/app/trade/order/settlement") {
         val s = settle()
         mapOf(
             "items" to s.lines.map { (sku, count) ->
-                mapOf("skuId" to sku.id, "spuId" to sku.spuId, "spuName" to sku.name(), "picUrl" to sku.pic(),
+                mapOf("skuId" to sku.id, "spuId" to sku.spuId, "spuName" to nameOf(sku), "picUrl" to picOf(sku),
                     "specText" to sku.spec.joinToString(" ") { it.second }, "price" to sku.price, "count" to count)
             },
             "address" to s.address?.toMap(),
@@ -71,7 +74,7 @@ fun MallServer.registerTradeRoutes() {
             s.lines.forEach { (sku, count) -> sku.stock -= count }
             cartStore.delete(user, s.cartIds)
             val order = orderStore.createOrder(
-                user, s.lines.map { (sku, count) -> OrderLine(sku.name(), sku.pic().orEmpty(), sku.price.toLong(), count, sku.spuId, sku.id) },
+                user, s.lines.map { (sku, count) -> orderLine(sku, count) },
                 address.name, address.mobile, "${address.areaName} ${address.detailAddress}", s.freight, s.discount,
             )
             mapOf("id" to order.id, "payOrderId" to order.payOrderId)
