@@ -23,6 +23,7 @@ import com.lornenor.app.feature.catalog.CategorySort
 import com.lornenor.app.feature.catalog.CategoryViewModel
 import com.lornenor.app.feature.catalog.GoodsListRoute
 import com.lornenor.app.feature.catalog.GoodsListViewModel
+import com.lornenor.app.feature.catalog.GoodsSort
 import com.lornenor.app.feature.catalog.SceneCatalog
 import com.lornenor.app.feature.catalog.SearchRoute
 import com.lornenor.app.feature.catalog.SearchViewModel
@@ -172,6 +173,26 @@ class CatalogTest : ComposeWaits {
         forA.second.complete(Result.success(listOf(spu(2, "甲类好物"))))
         idle()
         assertEquals(listOf("乙类好物"), vm.uiState.value.products.map { it.name })
+    }
+
+    @Test
+    fun goodsListPagesPastTheSecondPageAndASortDropsTheLateAnswerOfAnEarlierRequest() {
+        val repo = FakeProducts()
+        val vm = GoodsListViewModel(repo)
+        compose.activity.setContent { GoodsListRoute(null, null, {}, {}, {}, vm) }
+        for (page in 0..2) {
+            until { repo.pages.size == page + 1 }
+            repo.pages[page].second.complete(Result.success((1..20).map { spu(page * 20L + it, "好物${page * 20 + it}") }))
+            until { vm.uiState.value.list.size == page * 20 + 20 }
+            compose.onNode(hasScrollToIndexAction()).performScrollToIndex(page * 20 + 19)
+        }
+        until { repo.pages.size == 4 }
+        vm.onSortChange(GoodsSort.SALES)
+        repo.pages[4].second.complete(Result.success(listOf(spu(99, "销量之冠"))))
+        repo.pages[3].second.complete(Result.success(listOf(spu(61, "迟到的一页"))))
+        waitFor("销量之冠")
+        idle()
+        assertEquals(listOf("销量之冠"), vm.uiState.value.list.map { it.name })
     }
 
     @Test

@@ -3,8 +3,9 @@
  * tagged with the user id read when the event was queued. Track calls feed a bounded queue, and
  * send() drains it. send() runs on a periodic ticker, whenever the queue reaches batch size, on
  * stopAndFlush, and before a session change. A mutex allows one send at a time, while queueLock
- * guards the queue and the pending batch. A batch that fails with an I/O error, 429 or 5xx stays
- * pending and is resent, with the same request id, by the next send; any other outcome clears it.
+ * guards the queue and the pending batch. A batch that fails with an I/O error, 429 or 5xx, or whose
+ * send is cancelled, stays pending and is resent, with the same request id, by the next send; any
+ * other outcome clears it.
  */
 package com.lornenor.app.pangle
 
@@ -20,6 +21,7 @@ import java.io.IOException
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -229,6 +231,8 @@ class AdEventReporter(
                     ).dataOrThrow()
                 }
                 val error = result.exceptionOrNull()
+                // A cancelled send (timeout or stopAndFlush) ends here with the batch still pending.
+                if (error is CancellationException) throw error
 
                 // Diagnostics: non-lifecycle events in this batch are treated as "error-like".
                 val errorLikeCount = batch.events.count {

@@ -4,21 +4,29 @@ import com.lornenor.app.core.network.api.AdEventApi
 import com.lornenor.app.core.network.model.AdEventReportRequest
 import com.lornenor.app.core.network.model.ApiException
 import com.lornenor.app.core.network.model.ApiResponse
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import retrofit2.Response
 
+// In the sandbox: a cancelled coroutine's stack-trace recovery loads android.os.Build, which
+// outside it fails and breaks every later sandboxed test in the same JVM.
+@RunWith(RobolectricTestRunner::class)
 class AdEventReporterTest {
     private val sent = mutableListOf<AdEventReportRequest>()
     private var failWith: Throwable? = null
+    private var hang = false
     private var userId: Long? = 7L
     private val api = object : AdEventApi {
         override suspend fun report(request: AdEventReportRequest): ApiResponse<Boolean> {
             sent += request
+            if (hang) awaitCancellation()
             failWith?.let { throw it }
             return ApiResponse(data = true)
         }
@@ -61,5 +69,16 @@ class AdEventReporterTest {
         failWith = null
         reporter.send()
         assertEquals(4, sent.size)
+    }
+
+    @Test
+    fun aSendCutOffByTheSessionChangeTimeoutKeepsTheBatchForTheNextSend() = runBlocking {
+        track(2)
+        hang = true
+        reporter.onBeforeSessionChange()
+        hang = false
+        reporter.send()
+        assertEquals(listOf(2, 2), sent.map { it.events.size })
+        assertEquals(sent[0].batchId, sent[1].batchId)
     }
 }

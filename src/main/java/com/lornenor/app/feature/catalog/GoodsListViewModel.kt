@@ -3,7 +3,8 @@
  * changes restart at page 1, and `loadMore` appends the next page. Every path ends in `fetch`,
  * which reads the current state, maps the sort choice to a field and order, requests 20 items and
  * folds the result into the single `uiState` flow. The private `page` counter is shared by these
- * calls and must be set before `fetch` starts.
+ * calls and must be set before `fetch` starts. A reload cancels the request still out, so an older
+ * query's late answer never lands on the new list.
  */
 package com.lornenor.app.feature.catalog
 
@@ -12,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.lornenor.app.core.data.repository.ProductRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -27,6 +29,7 @@ class GoodsListViewModel @Inject constructor(
     val uiState: StateFlow<GoodsListUiState> = _uiState.asStateFlow()
 
     private var page = 1
+    private var fetchJob: Job? = null
 
     /** 首次进入时注入参数并加载数据。已有数据或加载中时不重复触发。 */
     fun init(keyword: String?, categoryId: Long?) {
@@ -56,7 +59,8 @@ class GoodsListViewModel @Inject constructor(
         // `canLoadMore` is reset to true so that an earlier last page or failure does not block
         // paging on the new query.
         _uiState.update { it.copy(loading = true, errorMessage = null, canLoadMore = true) }
-        viewModelScope.launch { fetch(reset = true) }
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch { fetch(reset = true) }
     }
 
     /** 加载下一页；加载中或没有更多时不动作。 */
@@ -67,7 +71,7 @@ class GoodsListViewModel @Inject constructor(
         if (current.loading || current.loadingMore || !current.canLoadMore) return
         _uiState.update { it.copy(loadingMore = true) }
         page++
-        viewModelScope.launch { fetch(reset = false) }
+        fetchJob = viewModelScope.launch { fetch(reset = false) }
     }
 
     private suspend fun fetch(reset: Boolean) {

@@ -1,6 +1,6 @@
 /*
  * Keeps the browse-history screen state in one StateFlow. Construction loads the first page, and
- * clean() empties the list on success or sets error text on failure. The UI must call
+ * clean() empties the list on success; a failure of either sets error text. The UI must call
  * consumeMessage after showing a message so that it is shown only once.
  */
 package com.lornenor.app.feature.mine
@@ -29,10 +29,11 @@ class HistoryViewModel @Inject constructor(
     fun load() {
         _uiState.update { it.copy(isLoading = true) }
         viewModelScope.launch {
-            // Only the first 30 entries are fetched. A failed result becomes an empty list, so
-            // load never sets message.
-            val items = browseHistoryRepository.getPage(page = 1, pageSize = 30).getOrNull() ?: emptyList()
-            _uiState.update { it.copy(isLoading = false, items = items) }
+            // Only the first 30 entries are fetched. A failed result becomes an empty list and
+            // its error text the message.
+            val result = browseHistoryRepository.getPage(page = 1, pageSize = 30)
+            val message = result.exceptionOrNull()?.let { it.message ?: "加载失败，请稍后重试" }
+            _uiState.update { it.copy(isLoading = false, items = result.getOrNull() ?: emptyList(), message = message) }
         }
     }
 
