@@ -85,7 +85,7 @@ class GoodsListViewModel @Inject constructor(
         }
         productRepository.getSpuPage(
             pageNo = page,
-            pageSize = 20,
+            pageSize = PAGE_SIZE,
             categoryId = s.categoryId,
             keyword = s.keyword.takeIf { it.isNotBlank() },
             sortField = sortField,
@@ -99,7 +99,7 @@ class GoodsListViewModel @Inject constructor(
                     loading = false,
                     loadingMore = false,
                     // 不足一页说明是最后一页，停止继续请求
-                    canLoadMore = newList.size >= 20,
+                    canLoadMore = newList.size >= PAGE_SIZE,
                 )
             }
         }.onFailure { e ->

@@ -5,7 +5,7 @@
  * navigate lambda, which drops blank urls, sends guests to login for guarded pages, and forwards
  * only urls that isImplemented accepts. The menu merges server-configured tool banners, filtered
  * by isImplemented, the showYouxiang flag and isDisabledMarketingTool, ahead of five fixed
- * entries. Order links use their own login gate and pass a fixed type code or null.
+ * entries. Order links use their own login gate and pass a fixed status code or null.
  */
 package com.lornenor.app.feature.mine
 
@@ -68,6 +68,7 @@ import com.lornenor.app.core.common.util.PriceUtils
 import com.lornenor.app.core.designsystem.diy.parseHexColor
 import com.lornenor.app.core.designsystem.theme.*
 import com.lornenor.app.core.model.Banner
+import com.lornenor.app.core.model.OrderStatus
 
 /**
  * Fallback image for a logged-in member whose avatar is null or blank; guests never load it
@@ -82,7 +83,7 @@ private const val DEFAULT_AVATAR_URL = "https://cdn.example/mall/common/default_
 @Composable
 fun MineRoute(
     onOpenLogin: () -> Unit,
-    onOpenOrders: (orderType: Int?) -> Unit,
+    onOpenOrders: (status: Int?) -> Unit,
     onOpenRoute: (url: String) -> Unit,
     onOpenMemberCard: () -> Unit,
     viewModel: MineViewModel = hiltViewModel(),
@@ -113,7 +114,7 @@ fun MineRoute(
 fun MineScreen(
     uiState: MineUiState,
     onOpenLogin: () -> Unit,
-    onOpenOrders: (orderType: Int?) -> Unit,
+    onOpenOrders: (status: Int?) -> Unit,
     onOpenRoute: (url: String) -> Unit,
     onOpenMemberCard: () -> Unit,
     onLogout: () -> Unit,
@@ -133,7 +134,7 @@ fun MineScreen(
     }
     // Orders bypass navigate and its needsAuth exemptions, so every order tap, including the null
     // "all orders" one, requires login.
-    val openOrders: (Int?) -> Unit = { type -> if (uiState.isLoggedIn) onOpenOrders(type) else onOpenLogin() }
+    val openOrders: (Int?) -> Unit = { status -> if (uiState.isLoggedIn) onOpenOrders(status) else onOpenLogin() }
 
     Column(
         Modifier
@@ -357,12 +358,12 @@ private fun OrderCard(state: MineUiState, onOpenOrders: (Int?) -> Unit) {
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            // Each cell passes its own fixed type code to onOpenOrders, while the header link
+            // Each cell passes its own fixed status code to onOpenOrders, while the header link
             // passes null for the unfiltered list.
-            OrderCell("待付款", Icons.Outlined.Payments, counts?.unpaid, Modifier.weight(1f)) { onOpenOrders(0) }
-            OrderCell("待发货", Icons.Outlined.Inventory2, counts?.undelivered, Modifier.weight(1f)) { onOpenOrders(10) }
-            OrderCell("待收货", Icons.Outlined.LocalShipping, counts?.delivered, Modifier.weight(1f)) { onOpenOrders(20) }
-            OrderCell("待评价", Icons.Outlined.RateReview, counts?.uncommented, Modifier.weight(1f)) { onOpenOrders(30) }
+            OrderCell("待付款", Icons.Outlined.Payments, counts?.unpaid, Modifier.weight(1f)) { onOpenOrders(OrderStatus.UNPAID) }
+            OrderCell("待发货", Icons.Outlined.Inventory2, counts?.undelivered, Modifier.weight(1f)) { onOpenOrders(OrderStatus.UNDELIVERED) }
+            OrderCell("待收货", Icons.Outlined.LocalShipping, counts?.delivered, Modifier.weight(1f)) { onOpenOrders(OrderStatus.DELIVERED) }
+            OrderCell("待评价", Icons.Outlined.RateReview, counts?.uncommented, Modifier.weight(1f)) { onOpenOrders(OrderStatus.UNCOMMENTED) }
         }
     }
 }

@@ -98,12 +98,12 @@ object MallBrushes {
      * 每组为 `(colorFrom, colorTo)` 一对。
      */
     val feedFallbacks: List<List<Color>> = listOf(
-        listOf(Color(0xFF3D2E78), Color(0xFF563BD6)),
-        listOf(Color(0xFFCC1D56), Color(0xFF7A1338)),
-        listOf(Color(0xFF2C215A), Color(0xFF0E8A78)),
-        listOf(Color(0xFF8A6DF0), Color(0xFF462DC0)),
-        listOf(Color(0xFFE8C98A), Color(0xFFB8894F)),
-        listOf(Color(0xFF0E8A78), Color(0xFF14584F)),
+        listOf(PlumSoft, Iris),
+        listOf(Berry, Color(0xFF7A1338)),
+        listOf(PlumMid, Jade),
+        listOf(Color(0xFF8A6DF0), IrisHover),
+        listOf(Champagne, Color(0xFFB8894F)),
+        listOf(Jade, Color(0xFF14584F)),
     )
 
     /**
