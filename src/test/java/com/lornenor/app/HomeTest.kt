@@ -69,8 +69,8 @@ class HomeTest : ComposeWaits {
                 onOpenSearch = {},
                 onNavigateRoute = { routes += it },
                 onOpenMemberCard = {},
-                feedAdSlot1 = { _, _, _, _ -> },
-                feedAdSlot2 = { _, _, _, _ -> },
+                nativeFeedAdSlot = { _, _, _, _ -> },
+                drawFeedAdSlot = { _, _, _, _ -> },
                 viewModel = vm,
             )
         }

@@ -47,13 +47,13 @@ class ActivationReporter @Inject constructor(
             // being thrown, so this call does not fail for its callers.
             withContext(Dispatchers.IO) {
                 runCatching {
-                    val oaid = OaidProvider.getWithStatus(context)
+                    val oaidResult = OaidProvider.getWithStatus(context)
                     // 缓存 OAID 原值。
-                    oaid.oaid?.let { preferences.setCachedOaid(it) }
+                    oaidResult.oaid?.let { preferences.setCachedOaid(it) }
                     val request = ActivationReportRequest(
-                        oaid = oaid.oaid,
+                        oaid = oaidResult.oaid,
                         androidId = androidId(),
-                        oaidStatus = oaid.status,
+                        oaidStatus = oaidResult.status,
                         manufacturer = "xiaomi",
                         brand = Build.BRAND,
                         model = Build.MODEL,
@@ -62,7 +62,7 @@ class ActivationReporter @Inject constructor(
                     )
                     val resp = activationApi.report(request)
                     // A null status from the provider is logged as OK.
-                    val status = oaid.status ?: "OK"
+                    val status = oaidResult.status ?: "OK"
                     if (!resp.isSuccess) {
                         runCatching { Log.w(TAG, "report rejected oaidStatus=$status msg=${resp.msg}") }
                         Timber.tag(TAG).w("激活上报被拒绝: %s", resp.msg)

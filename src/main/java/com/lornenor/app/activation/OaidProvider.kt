@@ -108,7 +108,7 @@ object OaidProvider {
         s.all { it == '0' || it == '-' }
 
     // ===== 小米：反射系统 IdProviderImpl 拿 =====
-    private fun readXiaomi(context: Context, st: MutableList<String>): String? = runCatching {
+    private fun readXiaomi(context: Context, statuses: MutableList<String>): String? = runCatching {
         // Any reflection failure, such as a missing class on non-Xiaomi devices, yields null
         // without adding a status. Only SecurityException is recorded.
         val cls = Class.forName("com.android.id.impl.IdProviderImpl")
@@ -116,12 +116,12 @@ object OaidProvider {
         val r = cls.getMethod("getOAID", Context::class.java).invoke(inst, context) as? String
         when {
             r == null -> null
-            r.isBlank() -> { st += "LIMITED"; null }
-            isAllZero(r) -> { st += "LIMITED"; null }
+            r.isBlank() -> { statuses += "LIMITED"; null }
+            isAllZero(r) -> { statuses += "LIMITED"; null }
             else -> r
         }
     }.onFailure {
-        if (it is SecurityException) st += "ERROR"
+        if (it is SecurityException) statuses += "ERROR"
         Timber.tag(TAG).d("小米 OAID 不可用: %s", it.javaClass.simpleName)
     }.getOrNull()
 
@@ -132,7 +132,7 @@ object OaidProvider {
      * A missing provider makes query return null, so the code falls through to the status query.
      * Any exception there is caught below.
      */
-    private fun readVivo(context: Context, st: MutableList<String>): String? = runCatching {
+    private fun readVivo(context: Context, statuses: MutableList<String>): String? = runCatching {
         // 优先走 OAID 主路，拿到值就不再查 OAIDSTATUS
         val oaid = context.contentResolver.query(Uri.parse(VIVO_OAID_URI), null, null, null, null)?.use { c ->
             if (c.moveToFirst()) c.getString(c.getColumnIndexOrThrow("value")) else null
@@ -140,7 +140,7 @@ object OaidProvider {
         when {
             !oaid.isNullOrBlank() && !isAllZero(oaid) -> oaid
             // The row exists but the value is blank or all zeros.
-            oaid != null -> { st += "LIMITED"; null }
+            oaid != null -> { statuses += "LIMITED"; null }
             else -> {
                 // 主路没返回值，查 OAIDSTATUS 判断是否限制广告
                 val status = context.contentResolver.query(Uri.parse(VIVO_OAID_STATUS_URI), null, null, null, null)?.use { c ->
@@ -148,21 +148,21 @@ object OaidProvider {
                 }
                 // Only the exact string "0" adds LIMITED. Any other value, or no row, adds
                 // nothing.
-                if (status == "0") st += "LIMITED"
+                if (status == "0") statuses += "LIMITED"
                 null
             }
         }
     }.onFailure {
-        if (it is SecurityException) st += "ERROR"
+        if (it is SecurityException) statuses += "ERROR"
         Timber.tag(TAG).d("vivo OAID 不可用: %s", it.javaClass.simpleName)
     }.getOrNull()
 
     // ===== 华为：bindService 拿 OPENID 服务 =====
-    private fun readHuawei(context: Context, st: MutableList<String>): String? = bindAndCall(
+    private fun readHuawei(context: Context, statuses: MutableList<String>): String? = bindAndCall(
         context,
         Intent(HUAWEI_ACTION).setPackage(HUAWEI_PACKAGE),
         "华为",
-        st,
+        statuses,
     ) { service ->
         // 先查是否关闭广告标识符，关闭则记 LIMITED，不再读 OAID
         val isLimited = transact(service, HUAWEI_DESCRIPTOR, HUAWEI_TX_IS_LIMITED,
@@ -172,7 +172,7 @@ object OaidProvider {
         // set, the OAID transaction is skipped entirely.
         if (isLimited) {
             Timber.tag(TAG).d("华为设备已关闭广告标识符")
-            st += "LIMITED"
+            statuses += "LIMITED"
             return@bindAndCall null
         }
         // A null string from the reply makes bindAndCall record BIND_FAILED.
@@ -182,7 +182,7 @@ object OaidProvider {
     }
 
     // ===== OPPO：bindService 拿 OPEN_ID 服务，需要 packageName/signature/"OUID" 三个参数 =====
-    private fun readOppo(context: Context, st: MutableList<String>): String? {
+    private fun readOppo(context: Context, statuses: MutableList<String>): String? {
         // 依次尝试 heytap 与 oplus 两个服务，先拿到非空值即返回
         val signature = signatureSha1(context) ?: return null
         // Reached only when the signature hash could be read; otherwise OPPO returns null without
@@ -199,7 +199,7 @@ object OaidProvider {
         )
         for ((action, pkgCls, descriptor) in locations) {
             val intent = Intent(action).setComponent(ComponentName(pkgCls.first, pkgCls.second))
-            val oaid = bindAndCall(context, intent, "OPPO(${pkgCls.first})", st) { service ->
+            val oaid = bindAndCall(context, intent, "OPPO(${pkgCls.first})", statuses) { service ->
                 transact(service, descriptor, OPPO_TX_GET_SER_ID,
                     write = {
                         it.writeString(context.packageName)
@@ -217,14 +217,14 @@ object OaidProvider {
     }
 
     // ===== 荣耀：官方 identifier SDK =====
-    private fun readHonor(context: Context, st: MutableList<String>): String? = runCatching {
+    private fun readHonor(context: Context, statuses: MutableList<String>): String? = runCatching {
         // If the SDK reports the ID as unavailable, the reader returns null with no status.
         // Exceptions are logged only, never recorded.
         if (!AdvertisingIdClient.isAdvertisingIdAvailable(context)) return@runCatching null
         val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
         when {
-            info == null -> { st += "ERROR"; null }
-            info.isLimit -> { st += "LIMITED"; null }
+            info == null -> { statuses += "ERROR"; null }
+            info.isLimit -> { statuses += "LIMITED"; null }
             else -> info.id
         }
     }.onFailure { Timber.tag(TAG).d("荣耀 OAID 不可用: %s", it.javaClass.simpleName) }.getOrNull()
@@ -246,7 +246,7 @@ object OaidProvider {
     // ===== 核心：bind 一个提供 OAID 的系统服务，同步等回调 =====
     // call 里返回 null 视作 status=BIND_FAILED（能找到 service 但读不到字段）
     private fun bindAndCall(
-        context: Context, intent: Intent, name: String, st: MutableList<String>,
+        context: Context, intent: Intent, name: String, statuses: MutableList<String>,
         call: (IBinder) -> String?,
     ): String? {
         // The count of one is released only by onServiceConnected.
@@ -264,7 +264,7 @@ object OaidProvider {
         // missing vendor service leaves no trace and can end in UNSUPPORTED.
         val bound = runCatching { context.bindService(intent, connection, Context.BIND_AUTO_CREATE) }
             .onFailure {
-                if (it is SecurityException) st += "ERROR"
+                if (it is SecurityException) statuses += "ERROR"
                 Timber.tag(TAG).d("%s OAID 绑定失败: %s", name, it.javaClass.simpleName)
             }
             .getOrDefault(false)
@@ -277,22 +277,22 @@ object OaidProvider {
             // because finally unbinds right away.
             if (!latch.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
                 Timber.tag(TAG).d("%s OAID 服务绑定超时", name)
-                st += "TIMEOUT"
+                statuses += "TIMEOUT"
                 null
             } else {
                 val b = binder
                 if (b == null) {
-                    st += "BIND_FAILED"
+                    statuses += "BIND_FAILED"
                     null
                 } else {
                     // A null from call means the service answered but gave no value.
-                    call(b) ?: run { st += "BIND_FAILED"; null }
+                    call(b) ?: run { statuses += "BIND_FAILED"; null }
                 }
             }
         } catch (e: Exception) {
             // Covers RemoteException and any exception rethrown by reply.readException.
             Timber.tag(TAG).d("%s OAID 读取失败: %s", name, e.javaClass.simpleName)
-            st += "ERROR"
+            statuses += "ERROR"
             null
         } finally {
             // Runs on every path after a successful bind, including timeout; any failure while

@@ -34,10 +34,10 @@ fun AppNavHost() {
     val pangleSession = rememberPangleHomeAdSession()
     // Observing the current entry as state makes this composable recompose on every destination
     // change, which re-runs the status bar choice below.
-    val backStack by navController.currentBackStackEntryAsState()
+    val currentEntry by navController.currentBackStackEntryAsState()
     // destination.route is the registered pattern, not the filled-in path, so an entry for
     // "product/42" reports "product/{spuId}" and the plain comparisons below still match.
-    val route = backStack?.destination?.route
+    val route = currentEntry?.destination?.route
     // 除主页面外，按当前路由设置状态栏图标深浅
     if (route != null && route != "main") {
         // Light icons only for the two listed routes, dark everywhere else; for example route

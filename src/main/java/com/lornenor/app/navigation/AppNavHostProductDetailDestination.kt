@@ -22,7 +22,7 @@ internal class AppNavHostProductDetailDestination(
         // absent.
         val spuId = entry.arguments?.getLong("spuId") ?: 0L
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-        val onBuyNow = remember(navController) { { id: Long, c: Int -> navController.navigate(Routes.checkoutBuyNow(id, c)) } }
+        val onBuyNow = remember(navController) { { skuId: Long, count: Int -> navController.navigate(Routes.checkoutBuyNow(skuId, count)) } }
         val onCartTab = remember(navController) { {
             // getBackStackEntry throws if "main" is not on the stack. The tab index 2 is written
             // before the pop, so it is already in place when main is shown again.

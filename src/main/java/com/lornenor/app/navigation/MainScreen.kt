@@ -187,10 +187,10 @@ fun MainScreen(
                         onOpenSearch = onOpenSearch,
                         onNavigateRoute = onOpenRoute,
                         onOpenMemberCard = onOpenMemberCard,
-                        feedAdSlot1 = { slotIndex, prefetch, modifier, onClosed ->
+                        nativeFeedAdSlot = { slotIndex, prefetch, modifier, onClosed ->
                             ads.NativeFeedAd(slotIndex, prefetch, modifier, onClosed)
                         },
-                        feedAdSlot2 = { slotIndex, prefetch, modifier, onClosed ->
+                        drawFeedAdSlot = { slotIndex, prefetch, modifier, onClosed ->
                             ads.DrawFeedAd(slotIndex, prefetch, modifier, onClosed)
                         },
                         sdkBanner = remember(ads) { MainScreenBannerContent(ads) }::invoke,

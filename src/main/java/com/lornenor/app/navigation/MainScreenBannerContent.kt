@@ -1,7 +1,7 @@
 /*
  * Renders a banner slot as a Pangle banner ad through the shared home ad session. Only the
  * banner's adCodeId is passed on, along with the active and keepAlive flags and a callback that
- * reports the ad's aspect ratio.
+ * reports the ad's height in dp.
  */
 package com.lornenor.app.navigation
 
@@ -18,13 +18,13 @@ internal class MainScreenBannerContent(
         banner: Banner,
         active: Boolean,
         keepAlive: Boolean,
-        onAspectRatio: (Float) -> Unit,
+        onHeightDp: (Float) -> Unit,
     ) {
         PangleBanner(
             ads,
             banner.adCodeId,
             active,
-            onAspectRatio,
+            onHeightDp,
             keepAlive,
         )
     }

@@ -1,6 +1,6 @@
 /*
  * Renders a feed ad for one banner through the shared home ad session. It passes the adCodeId, the
- * slot index and keepAlive, and reports the ad's aspect ratio back through onAspectRatio.
+ * slot index and keepAlive, and reports the ad's height in dp back through onHeightDp.
  */
 package com.lornenor.app.navigation
 
@@ -17,8 +17,8 @@ internal class MainScreenFeedAdContent(
         banner: Banner,
         index: Int,
         keepAlive: Boolean,
-        onAspectRatio: (Float) -> Unit,
+        onHeightDp: (Float) -> Unit,
     ) {
-        PangleFeedAd(ads, banner.adCodeId, index, keepAlive, onAspectRatio = onAspectRatio)
+        PangleFeedAd(ads, banner.adCodeId, index, keepAlive, onHeightDp = onHeightDp)
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Page-level entries to the home ad session: an SDK banner slot of the banner carousel and a feed ad
- * slot for a server banner's ad code id. Both report the ad's height in dp through onAspectRatio
+ * slot for a server banner's ad code id. Both report the ad's height in dp through onHeightDp
  * (0 when there is no ad) and place the ad view only while keepAlive is true.
  */
 package com.lornenor.app.pangle
@@ -12,10 +12,10 @@ fun PangleBanner(
     ads: PangleHomeAdSession,
     codeId: String,
     active: Boolean,
-    onAspectRatio: (heightDp: Float) -> Unit,
+    onHeightDp: (heightDp: Float) -> Unit,
     keepAlive: Boolean,
 ) {
-    PangleViewAd(ads, AdKind.BANNER, codeId, active, onAspectRatio, attach = keepAlive) { activity, widthDp ->
+    PangleViewAd(ads, AdKind.BANNER, codeId, active, onHeightDp, attach = keepAlive) { activity, widthDp ->
         BannerAdController(activity, codeId, widthDp)
     }
 }
@@ -26,9 +26,9 @@ fun PangleFeedAd(
     codeId: String,
     index: Int,
     keepAlive: Boolean,
-    onAspectRatio: (heightDp: Float) -> Unit,
+    onHeightDp: (heightDp: Float) -> Unit,
 ) {
-    PangleViewAd(ads, AdKind.FEED, codeId, active = true, onAspectRatio, slot = index, attach = keepAlive) { activity, widthDp ->
+    PangleViewAd(ads, AdKind.FEED, codeId, active = true, onHeightDp, slot = index, attach = keepAlive) { activity, widthDp ->
         FeedAdController(activity, codeId, widthDp, index, draw = false)
     }
 }

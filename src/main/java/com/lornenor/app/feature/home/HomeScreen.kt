@@ -65,7 +65,7 @@ import com.lornenor.app.core.model.Banner
 import com.lornenor.app.core.model.ProductCategory
 import com.lornenor.app.core.model.ProductSpu
 
-/** Slot kinds: slot numbers alternate between the native (1) and draw (2) feed ad. */
+/** Slot kinds: even slot numbers show the native feed ad, odd ones the draw feed ad. */
 typealias FeedAdSlotContent = @Composable (slotIndex: Int, prefetch: Boolean, modifier: Modifier, onClosed: () -> Unit) -> Unit
 
 @Composable
@@ -76,8 +76,8 @@ fun HomeRoute(
     onOpenSearch: () -> Unit,
     onNavigateRoute: (String) -> Unit,
     onOpenMemberCard: () -> Unit,
-    feedAdSlot1: FeedAdSlotContent,
-    feedAdSlot2: FeedAdSlotContent,
+    nativeFeedAdSlot: FeedAdSlotContent,
+    drawFeedAdSlot: FeedAdSlotContent,
     /** 轮播里的 SDK 广告页；默认无广告（上报高度 0）。 */
     sdkBanner: @Composable (Banner, Boolean, Boolean, (Float) -> Unit) -> Unit = { _, _, _, report -> LaunchedEffect(Unit) { report(0f) } },
     viewModel: HomeViewModel = hiltViewModel(),
@@ -104,8 +104,8 @@ fun HomeRoute(
         onSelectChannel = viewModel::selectChannel,
         onLoadMore = viewModel::loadMore,
         onRetry = viewModel::refresh,
-        feedAdSlot1 = feedAdSlot1,
-        feedAdSlot2 = feedAdSlot2,
+        nativeFeedAdSlot = nativeFeedAdSlot,
+        drawFeedAdSlot = drawFeedAdSlot,
         sdkBanner = sdkBanner,
     )
 }
@@ -122,8 +122,8 @@ private fun HomeScreen(
     onSelectChannel: (Long?) -> Unit,
     onLoadMore: () -> Unit,
     onRetry: () -> Unit,
-    feedAdSlot1: FeedAdSlotContent,
-    feedAdSlot2: FeedAdSlotContent,
+    nativeFeedAdSlot: FeedAdSlotContent,
+    drawFeedAdSlot: FeedAdSlotContent,
     sdkBanner: @Composable (Banner, Boolean, Boolean, (Float) -> Unit) -> Unit,
 ) {
     val inChannel = state.selectedChannelId != null
@@ -174,7 +174,7 @@ private fun HomeScreen(
             adRows[index]?.forEach { slot ->
                 if (slot.slot !in closedSlots.value) {
                     fullSpan("ad-${slot.slot}") {
-                        FeedAdBox(slot.slot, layout, if (slot.slot % 2 == 0) feedAdSlot1 else feedAdSlot2) {
+                        FeedAdBox(slot.slot, layout, if (slot.slot % 2 == 0) nativeFeedAdSlot else drawFeedAdSlot) {
                             closedSlots.value = closedSlots.value + slot.slot
                         }
                     }

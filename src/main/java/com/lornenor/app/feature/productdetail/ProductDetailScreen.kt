@@ -396,7 +396,7 @@ private fun ProductDetailContent(
 ) {
     Box(modifier.fillMaxSize().background(Canvas), contentAlignment = Alignment.Center) {
         when {
-            uiState.detail != null -> DetailContent(uiState, onBack, onCellClick = onOpenSheet, onPurchase = onSelectLocation)
+            uiState.detail != null -> DetailContent(uiState, onBack, onSpecClick = onOpenSheet, onDeliveryClick = onSelectLocation)
             uiState.loading -> CircularProgressIndicator(color = PlumDeep)
             else -> ErrorState(uiState.errorKind, onRetry, onBack, onGoHome)
         }
@@ -415,8 +415,8 @@ private fun ProductDetailContent(
 private fun DetailContent(
     state: ProductDetailUiState,
     onBack: () -> Unit,
-    onCellClick: () -> Unit,
-    onPurchase: () -> Unit,
+    onSpecClick: () -> Unit,
+    onDeliveryClick: () -> Unit,
 ) {
     // Until a detail is loaded, nothing is drawn at all.
     val detail = state.detail ?: return
@@ -434,11 +434,11 @@ private fun DetailContent(
     // normalizedDetailText.
     val cleanSubtitle = detail.introduction?.trim()?.takeIf { it.isNotBlank() && normalizedDetailText(it) != normalizedDetailText(cleanTitle) }
     // Drop the description when it is empty (and has no images) or only repeats the title or subtitle.
-    val descriptionHtml = detail.description?.trim()?.takeUnless { hidden ->
-        val normalizedText = normalizedDetailText(hidden)
+    val descriptionHtml = detail.description?.trim()?.takeUnless { description ->
+        val normalizedText = normalizedDetailText(description)
         // An img tag only counts when its src is quoted and non-empty, so src="" does not keep an
         // otherwise blank description.
-        val hasImage = Regex("""<img\b[^>]*\bsrc\s*=\s*[\"'][^\"']+[\"']""", RegexOption.IGNORE_CASE).containsMatchIn(decodeHtml(hidden))
+        val hasImage = Regex("""<img\b[^>]*\bsrc\s*=\s*[\"'][^\"']+[\"']""", RegexOption.IGNORE_CASE).containsMatchIn(decodeHtml(description))
         (normalizedText.isBlank() && !hasImage) ||
             normalizedText == normalizedDetailText(cleanTitle) ||
             normalizedText == normalizedDetailText(cleanSubtitle.orEmpty())
@@ -456,7 +456,7 @@ private fun DetailContent(
             GalleryArea(images = images, name = detail.name, onBack = onBack, onShare = { Toast.makeText(context, "分享功能暂未开放", Toast.LENGTH_SHORT).show() })
             InfoCard(state = state, title = cleanTitle, subtitle = cleanSubtitle)
             Spacer(Modifier.height(10.dp))
-            CellGroup(state = state, onSpecClick = onCellClick, onDeliveryClick = onPurchase)
+            CellGroup(state = state, onSpecClick = onSpecClick, onDeliveryClick = onDeliveryClick)
             Spacer(Modifier.height(10.dp))
             ParamCard(detail = detail, description = descriptionHtml)
         }
