@@ -55,12 +55,11 @@ class AdRequestPolicy(
     // and the failure backoff (not for splash); null when none of them is set.
     private fun eligibleAt(kind: AdKind, state: State, settings: AdPolicyConfig): Long? {
         val interval = intervalMs(kind, settings)
-        val intervalSource = state.lastRequestAt.takeIf { it != 0L }
         // The latest candidate wins. For example, lastRequestAt 1_000 with a 5_000 interval gives
         // 6_000, which beats a nextRequestAt of 4_000.
         return listOfNotNull(
             state.nextRequestAt.takeIf { it != 0L },
-            intervalSource?.plus(interval),
+            state.lastRequestAt.takeIf { it != 0L }?.plus(interval),
             state.lastImpressionAt.takeIf { it != 0L }?.plus(interval),
             if (kind != AdKind.SPLASH) {
                 // Backoff applies only when both a failure time and a non-zero failure count are

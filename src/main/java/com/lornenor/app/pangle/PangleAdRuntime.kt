@@ -96,11 +96,11 @@ object PangleAdRuntime {
         // 点击会跳出应用，这里标记跳过接下来一次回到前台的处理。
         if (click) ForegroundReturnGuard.skipNext()
         // 取出 eCPM 连同 SDK 名随事件上报；读取失败时不带这两项上报。
-        val (sdk, ecpm) = runCatching {
+        val (sdk, ecpmValue) = runCatching {
             // When ecpm is null, the elvis operator turns the result into a pair of nulls.
             ecpm?.let { it.sdkName to it.ecpm }
         }.getOrNull() ?: (null to null)
-        reporter?.track(type, codeId, if (click) "CLICK" else "IMPRESSION", sdk, ecpm)
+        reporter?.track(type, codeId, if (click) "CLICK" else "IMPRESSION", sdk, ecpmValue)
     }
 
     /** SDK 初始化失败时上报一次。 */
@@ -139,11 +139,11 @@ object PangleAdRuntime {
             else -> null
         } ?: return
         val adType = when (kind) {
-            com.lornenor.app.pangle.AdKind.SPLASH -> AdEventType.SPLASH
-            com.lornenor.app.pangle.AdKind.BANNER -> AdEventType.BANNER
-            com.lornenor.app.pangle.AdKind.MEMBER_REWARD -> AdEventType.MEMBER_REWARD
-            com.lornenor.app.pangle.AdKind.MEMBER_CARD -> AdEventType.MEMBER_CARD
-            com.lornenor.app.pangle.AdKind.FEED -> AdEventType.FEED
+            AdKind.SPLASH -> AdEventType.SPLASH
+            AdKind.BANNER -> AdEventType.BANNER
+            AdKind.MEMBER_REWARD -> AdEventType.MEMBER_REWARD
+            AdKind.MEMBER_CARD -> AdEventType.MEMBER_CARD
+            AdKind.FEED -> AdEventType.FEED
         }
         reporter?.trackError(
             type = adType,

@@ -113,12 +113,11 @@ class AuthRepositoryImpl @Inject constructor(
     }
 
     private suspend fun persist(dto: LoginDto, mobile: String): UserSession {
-        val userId = dto.userId
         // A missing token aborts before anything is saved, making the login Result a failure.
         val accessToken = dto.accessToken
             ?: throw ApiException(message = "登录响应缺少 accessToken")
         val newSession = UserSession(
-            userId = userId,
+            userId = dto.userId,
             mobile = mobile,
             accessToken = accessToken,
             refreshToken = dto.refreshToken,
