@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The mine tab, settings, coupons, wallet, history, delete account and chat, driven through their Routes. */
 @RunWith(RobolectricTestRunner::class)
-class MineJobsTest : ComposeWaits {
+class MineTest : ComposeWaits {
     private val server = MallServerRule()
     override val compose = createAndroidComposeRule<MainActivity>()
 
